@@ -1,0 +1,85 @@
+package com.renvalor.gjdj.activity;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import com.b.a.b_2;
+import com.b.a.k.a.e;
+import com.google.gson.JsonObject;
+import com.nordenex.hpdj.R;
+import com.renvalor.gjdj.base.AppPreferences;
+import com.renvalor.gjdj.base.BaseActivity;
+import com.renvalor.gjdj.base.BaseHttpWork;
+import com.renvalor.gjdj.constant.ApiUrls;
+import com.renvalor.gjdj.util.StringUtils;
+import com.renvalor.gjdj.util.ToastUtils;
+import com.renvalor.gjdj.views.TopBar;
+
+public class ModifyNickActivity extends BaseActivity implements TopBar.TopbarButtonListener {
+
+    private TopBar topBar;
+    private EditText nickEdit;
+    private ImageButton clearInputButton;
+
+    @Override
+    protected void initParams() {
+        setContentView(R.layout.activity_modify_nick);
+    }
+
+    @Override
+    protected void initViews() {
+        topBar = (TopBar) findView(R.id.topbar);
+        nickEdit = findView(R.id.nick_txt);
+        clearInputButton = bindView(R.id.clear_input_btn, true);
+    }
+
+    @Override
+    protected void initListeners() {
+        topBar.setTopbarButtonOnClickListener(this);
+        nickEdit.setText(AppPreferences.getInstance().getUser().getNickName());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        b_2.a().a(this);
+    }
+
+    @Override
+    protected void onViewClick(View v) {
+        nickEdit.setText("");
+    }
+
+    @Override
+    public void onLeftClick() {
+        finish();
+    }
+
+    @Override
+    public void onRightClick() {
+        if (StringUtils.isEmpty(nickEdit.getText().toString())) {
+            ToastUtils.showToast(R.string.nick_empty);
+            return;
+        }
+        sendRequestWithLoading(new NickUpdateCallback());
+    }
+
+    private class NickUpdateCallback extends BaseHttpWork {
+
+        @Override public e createRequest(JsonObject params) {
+            params.addProperty("nickName", nickEdit.getText().toString());
+            return buildRequest(ApiUrls.updateInfoUrl, ModifyNickActivity.this, params);
+        }
+
+        @Override public void onDataReceived(String resultData) {
+            AppPreferences.getInstance().getUser().setNickName(nickEdit.getText().toString());
+            ToastUtils.showToast(R.string.modify_nick_suc);
+            finish();
+        }
+
+        @Override public void onFailure(int code, String message) {
+            ToastUtils.showToast(message);
+        }
+    }
+}

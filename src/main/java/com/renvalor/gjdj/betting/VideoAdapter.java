@@ -1,0 +1,97 @@
+package com.renvalor.gjdj.betting;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.d_2;
+import com.nordenex.hpdj.R;
+import com.renvalor.gjdj.bean.Video;
+import com.renvalor.gjdj.util.DensityUtil;
+import com.renvalor.gjdj.views.BaseRecycleView;
+
+import java.util.List;
+
+/**
+ * RecyclerView adapter for video cards: cover on top, fixed background below, each with rounded
+ * corners on one side.
+ */
+public class VideoAdapter extends RecyclerView.Adapter {
+
+    private Context context;
+    private List<Video> videos;
+    private BaseRecycleView.OnItemClickListener listener;
+
+    private a.a.a.a.k topCorners, bottomCorners;
+    private VideoHolder holder;
+
+    public VideoAdapter(Context context) {
+        this.context = context;
+        // Corner radius of 5dp converted to pixels once here, using this context's density.
+        topCorners = new a.a.a.a.k(DensityUtil.dp2px(context, 5.0F), 0, a.a.a.a.k.a_2.TOP);
+        bottomCorners = new a.a.a.a.k(DensityUtil.dp2px(context, 5.0F), 0, a.a.a.a.k.a_2.BOTTOM);
+    }
+
+    public void setVideos(List<Video> videos) {
+        this.videos = videos;
+    }
+
+    public void setListener(BaseRecycleView.OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new VideoHolder(LayoutInflater.from(context).inflate(R.layout.item_video, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        holder = (VideoHolder) viewHolder;
+        holder.position = position;
+        // Assumes room and host info are present for every video; a missing one throws during
+        // bind.
+        holder.titleText.setText(videos.get(position).getRoom_info().getName());
+        holder.authorText.setText(videos.get(position).getHost_info().getName());
+        // Concatenated to text so the online count is not taken as a resource id.
+        holder.watchText.setText("" + videos.get(position).getOnline());
+        // The background image is reloaded on every bind with the bottom-corner transform so it
+        // matches the cover's rounded top.
+        d_2.c(context).b(Integer.valueOf(R.mipmap.bg_video)).a(com.bumptech.glide.g.g.a(bottomCorners)).a(holder.bgImg);
+        // Shows ic_img_fail when the cover cannot be loaded.
+        d_2.c(context).b(videos.get(position).getRoom_info().getCover()).a(com.bumptech.glide.g.g.a(topCorners).h(R.mipmap.ic_img_fail)).a(holder.videoImg);
+    }
+
+    @Override
+    public int getItemCount() {
+        return videos == null ? 0 : videos.size();
+    }
+
+    private class VideoHolder extends BaseRecycleView.BaseViewHolder {
+
+        private ImageView bgImg;
+        private ImageView videoImg;
+        private TextView titleText;
+        private TextView watchText;
+        private TextView authorText;
+
+        public VideoHolder(View view) {
+            // The listener is captured at construction, so set it before the adapter creates
+            // holders.
+            super(view, listener);
+            bgImg = (ImageView) view.findViewById(R.id.bg_img);
+            videoImg = (ImageView) view.findViewById(R.id.video_img);
+            titleText = (TextView) view.findViewById(R.id.title_txt);
+            authorText = (TextView) view.findViewById(R.id.author_txt);
+            watchText = (TextView) view.findViewById(R.id.watch_txt);
+        }
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.renvalor.gjdj.model;
+
+/**
+ * Carries no data; only its type matters.
+ */
+public class PlainMarker {
+}

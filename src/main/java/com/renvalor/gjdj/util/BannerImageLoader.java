@@ -1,0 +1,28 @@
+package com.renvalor.gjdj.util;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.d_2;
+import com.bumptech.glide.g.g;
+import com.nordenex.hpdj.R;
+import com.youth.banner.b.a_2;
+
+/**
+ * Loads banner images into the view at its natural size, centred.
+ */
+public class BannerImageLoader extends a_2 {
+    @Override
+    public void a(Context context, Object path, ImageView imageView) {
+
+        imageView.setScaleType(ImageView.ScaleType.CENTER);
+        // The view is handed a second load right below, with the fail image as placeholder.
+        GlideUtils.loadImageWithOptionalError(context,path,false,imageView);
+        d_2.c(context.getApplicationContext())
+            .b(path)
+            .a(new g()
+                .h(R.mipmap.ic_img_fail))
+            .a(imageView);
+
+    }
+}
