@@ -70,7 +70,7 @@ public class AccountDetailActivity extends BaseActivity implements SwipeRefreshL
         adapter = new GoldRecordAdapter(this);
         recordList.setLayoutManager(new LinearLayoutManager(this));
         // The footer is attached before the adapter is set.
-        recordList.q(footerView);
+        recordList.addFooterView(footerView);
         recordList.setAdapter(adapter);
         recordList.setLoadMoreListener(this);
 
@@ -134,7 +134,7 @@ public class AccountDetailActivity extends BaseActivity implements SwipeRefreshL
                     records.add(GoldRecord.parseFromJson(element.getAsJsonObject().toString()));
                 }
                 adapter.setData(records);
-                recordList.F();
+                recordList.notifyDataChanged();
             }
             totalPage = jsonObject.get("totalPage").getAsInt();
             // With totalPage 3 the footer shows more on pages 1 and 2 and stops on page 3.

@@ -21,7 +21,7 @@ import com.renvalor.gjdj.base.BaseHttpWork;
 import com.renvalor.gjdj.base.EventBusHelper;
 import com.renvalor.gjdj.bean.RedeemDetail;
 import com.renvalor.gjdj.dialog.ContactInputDialog;
-import com.renvalor.gjdj.model.CloseEvent;
+import com.renvalor.gjdj.model.ExchangeCompleteEvent;
 import com.renvalor.gjdj.util.FormatUtils;
 import com.renvalor.gjdj.util.GlideUtils;
 import com.renvalor.gjdj.util.ToastUtils;
@@ -31,8 +31,8 @@ import com.renvalor.gjdj.views.TranslateButton;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Shows one redeemed order, with copy-code, extract-by-contact and resale actions. Closes on a
- * CloseEvent.
+ * Shows one redeemed order, with copy-code, extract-by-contact and resale actions. Closes on an
+ * ExchangeCompleteEvent.
  */
 public class CommodityDetailsActivity extends BaseActivity {
 
@@ -57,8 +57,8 @@ public class CommodityDetailsActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        // Registered in initViews and unregistered in onDestroy so CloseEvent can finish this
-        // screen.
+        // Registered in initViews and unregistered in onDestroy so ExchangeCompleteEvent can finish
+        // this screen.
         EventBusHelper.register(this);
         topBar = (TopBar) findView(R.id.topbar);
         shopImg = (ImageView) findView(R.id.shop_img);
@@ -162,7 +162,7 @@ public class CommodityDetailsActivity extends BaseActivity {
 
         @Override
         public void onDataReceived(String data) {
-            // On success this screen stays open; it finishes when a CloseEvent is posted.
+            // On success this screen stays open; it finishes when an ExchangeCompleteEvent is posted.
             Intent intent = new Intent(CommodityDetailsActivity.this, ExchangeCompleteActivity.class);
             startActivity(intent);
         }
@@ -174,7 +174,7 @@ public class CommodityDetailsActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEvent(CloseEvent event) {
+    public void onEvent(ExchangeCompleteEvent event) {
         finish();
     }
 

@@ -7,7 +7,7 @@ import com.b.a.b_2;
 import com.b.a.k.a.e;
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
-import com.renvalor.gjdj.api.ApiUrls;
+import com.renvalor.gjdj.constant.ApiUrls;
 import com.renvalor.gjdj.base.BaseActivity;
 import com.renvalor.gjdj.base.BaseHttpWork;
 import com.renvalor.gjdj.util.StringUtils;

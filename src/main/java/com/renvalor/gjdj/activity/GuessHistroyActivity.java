@@ -11,7 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
-import com.renvalor.gjdj.api.ApiUrls;
+import com.renvalor.gjdj.constant.ApiUrls;
 import com.renvalor.gjdj.base.BaseActivity;
 import com.renvalor.gjdj.base.BaseHttpWork;
 import com.renvalor.gjdj.betting.GuessHistoryAdapter;

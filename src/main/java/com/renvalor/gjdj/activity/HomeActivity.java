@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
-import com.http.client.RequestManager;
-import com.http.client.request.base.Request;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
+import com.b.a.b_2;
+import com.b.a.k.a.e;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 import com.renvalor.gjdj.base.AppPreferences;
 import com.renvalor.gjdj.base.BaseActivity;
 import com.renvalor.gjdj.base.BaseHttpWork;
@@ -23,7 +23,7 @@ import com.renvalor.gjdj.base.EventBusHelper;
 import com.renvalor.gjdj.bean.DrawLeftMenu;
 import com.renvalor.gjdj.bean.SystemParams;
 import com.renvalor.gjdj.bean.game.PlayTypeDetailModel;
-import com.renvalor.gjdj.config.ApiUrls;
+import com.renvalor.gjdj.constant.ApiUrls;
 import com.renvalor.gjdj.config.ExitHelper;
 import com.renvalor.gjdj.dialog.GuessDialog;
 import com.renvalor.gjdj.fragment.BettingFragment;
@@ -31,8 +31,8 @@ import com.renvalor.gjdj.fragment.GuessFragment;
 import com.renvalor.gjdj.fragment.HotFragment;
 import com.renvalor.gjdj.fragment.SelfFragment;
 import com.renvalor.gjdj.fragment.VideoFragment;
-import com.renvalor.gjdj.model.HomeDestroyedEvent;
-import com.renvalor.gjdj.model.UserInfoLoadedEvent;
+import com.renvalor.gjdj.model.SelfInfoEvent;
+import com.renvalor.gjdj.model.UnregisterBusEvent;
 import com.renvalor.gjdj.util.Logger;
 import com.renvalor.gjdj.util.ToastUtils;
 import com.renvalor.gjdj.views.DrawLeft;
@@ -135,11 +135,11 @@ public class HomeActivity extends BaseActivity {
         pageMap.put(R.id.self_btn, selfFragment);
 
         // The support FragmentManager used by switchTab to add, show and hide the five pages.
-        fragmentManager = k();
+        fragmentManager = getSupportFragmentManager();
 
-        // "get_self" is set by LoadingActivity when the user info loaded. When it is false, system
-        // params are fetched here first, and the tabs are laid out again once they arrive.
-        fromSelfTab = getIntent().getBooleanExtra("get_self", false);
+        // "get_system" is set by LoadingActivity when the system params loaded. When it is false,
+        // system params are fetched here first, and the tabs are laid out again once they arrive.
+        fromSelfTab = getIntent().getBooleanExtra("get_system", false);
         if (!fromSelfTab) {
             sendRequest(systemParamsCallback, false);
         }
@@ -147,21 +147,21 @@ public class HomeActivity extends BaseActivity {
 
         // Logger.init runs only when the storage and phone-state permissions are granted. A denial
         // is ignored, and the screen works without the logger.
-        b_2.a(this)
-                .a()
-                .a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
-                .a(new a_2<List<String>>() {
+        AndPermission.with(this)
+                .runtime()
+                .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         Logger.init();
                     }
                 })
-                .b(new a_2<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                     }
                 })
-                .e_();
+                .start();
     }
 
     @Override
@@ -228,8 +228,8 @@ public class HomeActivity extends BaseActivity {
     public void onBackPressed() {
         // If the left drawer is open, back only closes it. ExitHelper handles back only when the
         // drawer is shut.
-        if (drawerLayout.j(drawLeft)) {
-            drawerLayout.i(drawLeft);
+        if (drawerLayout.isDrawerOpen(drawLeft)) {
+            drawerLayout.closeDrawer(drawLeft);
         } else {
             ExitHelper.handleBackPress(this);
         }
@@ -239,8 +239,8 @@ public class HomeActivity extends BaseActivity {
     protected void onDestroy() {
         // The event is posted before requests are cancelled and before super.onDestroy. Requests
         // tagged with this activity are dropped so their callbacks don't touch a destroyed screen.
-        EventBusHelper.post(new HomeDestroyedEvent());
-        RequestManager.getInstance().cancelTag(this);
+        EventBusHelper.post(new UnregisterBusEvent());
+        b_2.a().a(this);
         super.onDestroy();
     }
 
@@ -269,18 +269,18 @@ public class HomeActivity extends BaseActivity {
         // Every page is added once, and only the chosen one is shown, so hidden pages keep their
         // state. The side drawer can be swiped open only on the guess tab; on the others it stays
         // locked closed.
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         for (int i : pageMap.keySet()) {
-            if (!pageMap.get(i).F()) {
-                fragmentTransaction.a(R.id.content_frame, pageMap.get(i));
+            if (!pageMap.get(i).isAdded()) {
+                fragmentTransaction.add(R.id.content_frame, pageMap.get(i));
             }
             if (i == tabId) {
-                fragmentTransaction.c(pageMap.get(i));
+                fragmentTransaction.show(pageMap.get(i));
             } else {
-                fragmentTransaction.b(pageMap.get(i));
+                fragmentTransaction.hide(pageMap.get(i));
             }
         }
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
         if (tabId == R.id.guess_btn) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
@@ -383,7 +383,7 @@ public class HomeActivity extends BaseActivity {
 
     private class SystemParamsCallback extends BaseHttpWork {
         @Override
-        public Request createRequest(JsonObject paramsJson) {
+        public e createRequest(JsonObject paramsJson) {
             return buildRequest(ApiUrls.systemParamsUrl, HomeActivity.this, paramsJson);
         }
 
@@ -416,14 +416,14 @@ public class HomeActivity extends BaseActivity {
 
     private class UserInfoCallback extends BaseHttpWork {
         @Override
-        public Request createRequest(JsonObject paramsJson) {
+        public e createRequest(JsonObject paramsJson) {
             return buildRequest(ApiUrls.selfInfoUrl, HomeActivity.this, paramsJson);
         }
 
         @Override
         public void onDataReceived(String response) {
             AppPreferences.getInstance().setUser(response);
-            EventBusHelper.post(new UserInfoLoadedEvent());
+            EventBusHelper.post(new SelfInfoEvent());
         }
 
         @Override
@@ -445,7 +445,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void openDrawer() {
-        drawerLayout.e(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
 

@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
-import com.http.client.RequestManager;
-import com.http.client.request.base.Request;
+import com.b.a.b_2;
+import com.b.a.k.a.e;
 import com.renvalor.gjdj.base.AppPreferences;
 import com.renvalor.gjdj.base.BaseActivity;
 import com.renvalor.gjdj.base.BaseHttpWork;
 import com.renvalor.gjdj.bean.SystemParams;
-import com.renvalor.gjdj.config.ApiUrls;
+import com.renvalor.gjdj.constant.ApiUrls;
 import com.renvalor.gjdj.config.AppConfig;
 import com.renvalor.gjdj.util.Logger;
 import com.renvalor.gjdj.util.ToastUtils;
@@ -87,13 +87,13 @@ public class LoadingActivity extends BaseActivity {
         super.onDestroy();
         // Requests still pending are cancelled so their callbacks don't set fields after the
         // activity is finished.
-        RequestManager.getInstance().cancelTag(this);
+        b_2.a().a(this);
     }
 
     private class SystemParamsCallback extends BaseHttpWork {
 
         @Override
-        public Request createRequest(JsonObject paramsJson) {
+        public e createRequest(JsonObject paramsJson) {
             return buildRequest(ApiUrls.systemParamsUrl, LoadingActivity.this, paramsJson);
         }
 
@@ -113,7 +113,7 @@ public class LoadingActivity extends BaseActivity {
 
     private class UserInfoCallback extends BaseHttpWork {
         @Override
-        public Request createRequest(JsonObject paramsJson) {
+        public e createRequest(JsonObject paramsJson) {
             return buildRequest(ApiUrls.selfInfoUrl, LoadingActivity.this, paramsJson);
         }
 
@@ -136,11 +136,11 @@ public class LoadingActivity extends BaseActivity {
     private class TokenLoginCallback extends BaseHttpWork {
 
         @Override
-        public Request createRequest(JsonObject paramsJson) {
+        public e createRequest(JsonObject paramsJson) {
             // The token is sent as the token type, a space, and the access token.
             paramsJson.addProperty("token",
                     AppPreferences.getInstance().getAuthToken().getTokenType() + " " +
-                            AppPreferences.getInstance().getAuthToken().getAccessToken());
+                            AppPreferences.getInstance().getAuthToken().getToken());
             return buildRequest(ApiUrls.checkTokenUrl, LoadingActivity.this, paramsJson);
         }
 

@@ -31,7 +31,7 @@ import com.renvalor.gjdj.util.StringUtils;
 import com.renvalor.gjdj.util.ToastUtils;
 import com.renvalor.gjdj.views.TopBar;
 import com.renvalor.gjdj.views.TranslateButton;
-import com.renvalor.gjdj.wxapi.WXEntryActivity;
+import com.nordenex.hpdj.wxapi.WXEntryActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
                         ToastUtils.showToast(R.string.not_install_wechat);
                         return;
                     }
-                    WXEntryActivity.startWxLogin(this);
+                    WXEntryActivity.startWeChatLogin(this);
                 } else {
                     sendRequestWithLoading(new WechatLoginCallback(AppPreferences.getInstance().getWechatUnionId()));
                 }

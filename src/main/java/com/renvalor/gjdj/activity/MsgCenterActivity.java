@@ -13,15 +13,15 @@ import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.adapter.MessageAdapter;
 import com.renvalor.gjdj.base.BaseActivity;
-import com.renvalor.gjdj.base.BaseHttpCallback;
-import com.renvalor.gjdj.base.EventPublisher;
+import com.renvalor.gjdj.base.BaseHttpWork;
+import com.renvalor.gjdj.base.EventBusHelper;
 import com.renvalor.gjdj.bean.Massage;
-import com.renvalor.gjdj.constant.Api;
+import com.renvalor.gjdj.constant.ApiUrls;
 import com.renvalor.gjdj.event.MessageLoadedEvent;
 import com.renvalor.gjdj.util.JsonUtils;
 import com.renvalor.gjdj.util.ToastUtils;
 import com.renvalor.gjdj.views.BaseRecycleView;
-import com.renvalor.gjdj.views.LoadMoreFooter;
+import com.renvalor.gjdj.views.LoadMoreView;
 import com.renvalor.gjdj.views.TopBar;
 
 import java.util.ArrayList;
@@ -33,13 +33,13 @@ public class MsgCenterActivity extends BaseActivity implements SwipeRefreshLayou
     private SwipeRefreshLayout refreshLayout;
     private LinearLayout emptyLayout;
     private MessageAdapter adapter;
-    private LoadMoreFooter loadMoreFooter;
+    private LoadMoreView loadMoreFooter;
     private MessageListCallback messageCallback = new MessageListCallback();
     private int page=1;
     private int pageSize=10;
     private List<Massage> massages = new ArrayList<>();
     @Override
-    protected void bindLayout() {
+    protected void initParams() {
         setContentView(R.layout.activity_msg_center);
     }
 
@@ -49,16 +49,16 @@ public class MsgCenterActivity extends BaseActivity implements SwipeRefreshLayou
         recyclerView = findView(R.id.msg_list);
         refreshLayout = findView(R.id.refresh_layout);
         emptyLayout = findView(R.id.no_content_layout);
-        loadMoreFooter = new LoadMoreFooter(this);
+        loadMoreFooter = new LoadMoreView(this);
         adapter = new MessageAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.q(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setAdapter(adapter);
         recyclerView.setLoadMoreListener(this);
     }
 
     @Override
-    protected void initData() {
+    protected void initListeners() {
         topBar.setAttachActiviy(this);
         refreshLayout.setOnRefreshListener(this);
         sendRequest(messageCallback,false);
@@ -79,7 +79,7 @@ public class MsgCenterActivity extends BaseActivity implements SwipeRefreshLayou
     public void onLoadMore() {
         // The footer decides whether another page may be requested, which keeps a finished list
         // from loading again.
-        if (loadMoreFooter.canLoadMore()){
+        if (loadMoreFooter.getHasMore()){
             sendRequest(messageCallback, false);
         }
     }
@@ -91,7 +91,7 @@ public class MsgCenterActivity extends BaseActivity implements SwipeRefreshLayou
         page  = 1 ;
         sendRequest(messageCallback,false);
     }
-    private class MessageListCallback extends BaseHttpCallback {
+    private class MessageListCallback extends BaseHttpWork {
 
         @Override
         public e createRequest(JsonObject data) {
@@ -99,33 +99,34 @@ public class MsgCenterActivity extends BaseActivity implements SwipeRefreshLayou
             // is current when it is sent.
             data.addProperty("page", page);
             data.addProperty("size", pageSize);
-            return buildRequest(Api.MESSAGE_LIST, MsgCenterActivity.this, data);
+            return buildRequest(ApiUrls.messageListUrl, MsgCenterActivity.this, data);
         }
 
         @Override
-        public void onSuccess(String results) {
+        public void onDataReceived(String results) {
             refreshLayout.setRefreshing(false);
-            EventPublisher.post(new MessageLoadedEvent());
+            recyclerView.setLoadingMore(false);
+            EventBusHelper.post(new MessageLoadedEvent());
             // Only an empty list (first page, or right after a refresh) scrolls back to position
             // 0; later pages keep the user's place.
             if(massages.size()<=0){
-                recyclerView.e(0);
+                recyclerView.scrollToPosition(0);
             }
 
-            JsonObject object = JsonUtils.parse(results);
+            JsonObject object = JsonUtils.parseJsonObject(results);
             JsonArray list = object.get("list").getAsJsonArray();
             if(list.size()>0){
                 for (JsonElement element:list){
                     massages.add(Massage.parseFromJson(element.getAsJsonObject().toString()));
                 }
                 adapter.setData(massages);
-                recyclerView.F();
+                recyclerView.notifyDataChanged();
                 // The page number only moves forward when the server returned items, so an empty
                 // reply asks for the same page again on the next load.
                 page ++ ;
                 // The footer compares how many items are held against the server's "total" to
                 // decide whether more pages remain.
-                loadMoreFooter.update(massages.size(),object.get("total").getAsInt());
+                loadMoreFooter.setProgress(massages.size(),object.get("total").getAsInt());
             }else{
                 // An empty page stops further load-more requests until a refresh starts paging
                 // over.
@@ -134,10 +135,11 @@ public class MsgCenterActivity extends BaseActivity implements SwipeRefreshLayou
         }
 
         @Override
-        public void onError(int status, String status2) {
+        public void onFailure(int status, String status2) {
             // The spinner is stopped on failure too, and the page number is left as it was so the
             // same page can be retried.
             refreshLayout.setRefreshing(false);
+            recyclerView.setLoadingMore(false);
             ToastUtils.show(status2);
         }
     }

@@ -176,7 +176,7 @@ public class PayActivity extends BaseActivity {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
                     new AlertDialog.Builder(activity)
-                            .b("未检测到支付宝客户端，请安装后重试。").a("立即安装",
+                            .setMessage("未检测到支付宝客户端，请安装后重试。").setPositiveButton("立即安装",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
@@ -184,7 +184,7 @@ public class PayActivity extends BaseActivity {
                                     activity.startActivity(
                                             new Intent(Intent.ACTION_VIEW, alipayUrl));
                                 }
-                            }).b("取消", null).c();
+                            }).setNegativeButton("取消", null).show();
                 }
 
                 return true;

@@ -15,12 +15,12 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.b.a.b_2;
+import com.b.a.k.a.e;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
-import com.net.http.RequestManager;
-import com.net.http.request.base.Request;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.renvalor.gjdj.base.AppPreferences;
 import com.renvalor.gjdj.base.BaseActivity;
@@ -132,7 +132,7 @@ public class RechargeActivity extends BaseActivity implements TopBar.TopbarButto
         EventBusHelper.unregister(this);
         // Cancels requests tagged with this activity, so callbacks do not touch views after
         // destroy.
-        RequestManager.getInstance().cancelTag(this);
+        b_2.a().a(this);
     }
 
     @Override
@@ -142,12 +142,12 @@ public class RechargeActivity extends BaseActivity implements TopBar.TopbarButto
                 rechargeDialog.show();
                 break;
             case R.id.customer_service_btn:
-                if (StringUtils.isNotEmpty(AppPreferences.getInstance().getAppConfig().getCustomerQq())) {
+                if (StringUtils.isNotEmpty(AppPreferences.getInstance().getSystemParams().getCustomerQq())) {
                     // Both the QQ install check and the intent resolution are required. Either can
                     // fail on its own, and each gives the user a different message.
                     if (isQqInstalled(RechargeActivity.this)) {
                         String str = "mqqwpa://im/chat?chat_type=wpa&uin="
-                                + AppPreferences.getInstance().getAppConfig().getCustomerQq();
+                                + AppPreferences.getInstance().getSystemParams().getCustomerQq();
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
                         if (canHandleIntent(intent)) {
                             startActivity(intent);
@@ -324,7 +324,7 @@ public class RechargeActivity extends BaseActivity implements TopBar.TopbarButto
     private class GoldCallback extends BaseHttpWork {
 
         @Override
-        public Request createRequest(JsonObject params) {
+        public e createRequest(JsonObject params) {
             return buildRequest(ApiUrls.selfEconomyInfoUrl, RechargeActivity.this, params);
         }
 
@@ -334,10 +334,10 @@ public class RechargeActivity extends BaseActivity implements TopBar.TopbarButto
             JsonObject obj = JsonUtils.parseJsonObject(data);
             // The response must hold numeric gold and winGold fields; a missing field throws here.
             // The cached user info is updated before the label.
-            AppPreferences.getInstance().getUserInfo().setGold(obj.get("gold").getAsLong());
-            AppPreferences.getInstance().getUserInfo().setWinGold(obj.get("winGold").getAsLong());
+            AppPreferences.getInstance().getUser().setGold(obj.get("gold").getAsLong());
+            AppPreferences.getInstance().getUser().setWinGold(obj.get("winGold").getAsLong());
 
-            goldText.setText(AppPreferences.getInstance().getUserInfo().getGold() + "");
+            goldText.setText(AppPreferences.getInstance().getUser().getGold() + "");
         }
 
         @Override
@@ -349,7 +349,7 @@ public class RechargeActivity extends BaseActivity implements TopBar.TopbarButto
     private class ItemListCallback extends BaseHttpWork {
 
         @Override
-        public Request createRequest(JsonObject params) {
+        public e createRequest(JsonObject params) {
             return buildRequest(ApiUrls.payItemUrl, RechargeActivity.this, params);
         }
 
@@ -386,7 +386,7 @@ public class RechargeActivity extends BaseActivity implements TopBar.TopbarButto
         }
 
         @Override
-        public Request createRequest(JsonObject params) {
+        public e createRequest(JsonObject params) {
             params.addProperty("itemId", selectedItem.getItemId());
             params.addProperty("payType", payType);
             return buildRequest(ApiUrls.placeOrderUrl, RechargeActivity.this, params);

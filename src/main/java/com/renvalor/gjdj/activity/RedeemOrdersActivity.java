@@ -5,12 +5,12 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
+import com.b.a.b_2;
+import com.b.a.k.a.e;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
-import com.net.http.RequestManager;
-import com.net.http.request.base.Request;
 import com.renvalor.gjdj.base.BaseActivity;
 import com.renvalor.gjdj.base.BaseHttpWork;
 import com.renvalor.gjdj.bean.RedeemDetail;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RedeemOrdersActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
-        BaseRecycleView.OnItemClickListener, BaseRecycleView.LoadMoreListener {
+        BaseRecycleView.OnItemClickListener, BaseRecycleView.OnLoadMoreListener {
 
     private TopBar topBar;
     private SwipeRefreshLayout refreshLayout;
@@ -143,13 +143,13 @@ public class RedeemOrdersActivity extends BaseActivity implements SwipeRefreshLa
     protected void onDestroy() {
         super.onDestroy();
         // 取消请求
-        RequestManager.getInstance().cancelTag(RedeemOrdersActivity.this);
+        b_2.a().a(RedeemOrdersActivity.this);
     }
 
     private class OrderListCallback extends BaseHttpWork {
 
         @Override
-        public Request createRequest(JsonObject params) {
+        public e createRequest(JsonObject params) {
             params.addProperty("page", currentPage);
             params.addProperty("size", pageSize);
             return buildRequest(ApiUrls.changeOrderListUrl, RedeemOrdersActivity.this, params);

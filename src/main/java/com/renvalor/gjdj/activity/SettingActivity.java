@@ -19,7 +19,7 @@ import com.renvalor.gjdj.base.BaseActivity;
 import com.renvalor.gjdj.base.BaseHttpWork;
 import com.renvalor.gjdj.base.EventBusHelper;
 import com.renvalor.gjdj.dialog.DialogUtils;
-import com.renvalor.gjdj.model.UserInfoUpdatedEvent;
+import com.renvalor.gjdj.model.SelfInfoEvent;
 import com.renvalor.gjdj.util.ToastUtils;
 import com.renvalor.gjdj.views.TopBar;
 import com.renvalor.gjdj.views.TranslateButton;
@@ -138,8 +138,8 @@ public class SettingActivity extends BaseActivity {
         @Override
         public void onDataReceived(String data) {
             AppPreferences.getInstance().setUser(data);
-            // Other screens listening for UserInfoUpdatedEvent refresh from the newly stored user.
-            EventBusHelper.post(new UserInfoUpdatedEvent());
+            // Other screens listening for SelfInfoEvent refresh from the newly stored user.
+            EventBusHelper.post(new SelfInfoEvent());
         }
 
         @Override

@@ -19,7 +19,7 @@ import com.renvalor.gjdj.base.EventBusHelper;
 import com.renvalor.gjdj.betting.WithdrawAdapter;
 import com.renvalor.gjdj.bean.ChargeItem;
 import com.renvalor.gjdj.dialog.RuleDialog;
-import com.renvalor.gjdj.model.FinishWithdrawEvent;
+import com.renvalor.gjdj.model.ExchangeCompleteEvent;
 import com.renvalor.gjdj.util.FormatUtils;
 import com.renvalor.gjdj.util.JsonUtils;
 import com.renvalor.gjdj.util.ToastUtils;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Withdraw screen: lists exchangeable items in a grid, shows the user's winGold, and closes itself
- * when a FinishWithdrawEvent is posted.
+ * when an ExchangeCompleteEvent is posted.
  */
 public class WithdrawActivity extends BaseActivity implements AdapterView.OnItemClickListener, TopBar.TopbarButtonListener {
     private final String TAG = WithdrawActivity.class.getSimpleName();
@@ -117,7 +117,7 @@ public class WithdrawActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Subscribe
-    public void onEvent(FinishWithdrawEvent event) {
+    public void onEvent(ExchangeCompleteEvent event) {
         finish();
     }
 

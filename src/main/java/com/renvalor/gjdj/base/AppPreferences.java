@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.renvalor.gjdj.bean.SystemParams;
 import com.renvalor.gjdj.bean.User;
 import com.renvalor.gjdj.config.AppConfig;
-import com.renvalor.gjdj.config.CodeEnums;
+import com.renvalor.gjdj.constant.CodeEnums;
 import com.renvalor.gjdj.util.StringUtils;
 
 public class AppPreferences {
@@ -152,7 +152,7 @@ public class AppPreferences {
     }
 
     public String getServerUrl() {
-        return getPrefs().getString("server_url", AppConfig.baseUrl);
+        return getPrefs().getString("server_url", AppConfig.BASE_URL);
     }
 
     public void setMobileNetPrompt(boolean promt) {

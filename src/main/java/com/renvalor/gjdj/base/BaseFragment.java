@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ag;
-import android.support.v4.app.n;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +14,12 @@ import android.view.ViewGroup;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.activity.HomeActivity;
 import com.renvalor.gjdj.activity.LoginActivity;
-import com.renvalor.gjdj.config.CodeEnums;
+import com.renvalor.gjdj.constant.CodeEnums;
 import com.renvalor.gjdj.dialog.BetErrorDialog;
 import com.renvalor.gjdj.util.ToastUtils;
 import com.renvalor.gjdj.views.LoadingProgress;
 
-public abstract class BaseFragment extends n implements View.OnClickListener {
+public abstract class BaseFragment extends Fragment implements View.OnClickListener {
     private String TAG = "BaseFragment";
     private int contentLayoutId;
     private View rootView;
@@ -48,7 +48,7 @@ public abstract class BaseFragment extends n implements View.OnClickListener {
                         if (logoutDialog == null) {
                             logoutDialog = new BetErrorDialog(getBaseActivity());
                             logoutDialog.setCancelHidden(true);
-                            logoutDialog.setTitle(b(R.string.reminder));
+                            logoutDialog.setTitle(getString(R.string.reminder));
                             logoutDialog.setContent("在其他设备中登录了");
                             logoutDialog.setListener(new BetErrorDialog.BetErrorListener() {
                                 @Override
@@ -80,30 +80,34 @@ public abstract class BaseFragment extends n implements View.OnClickListener {
     }
 
     @Override
-    public void a(@ag Bundle savedInstanceState) {
-        initData();
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        initLayout();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    @ag
-    public View a(LayoutInflater inflater, @ag ViewGroup container, @ag Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(contentLayoutId, container, false);
         return rootView;
     }
 
     @Override
-    public void a(View view, @ag Bundle savedInstanceState) {
-        loadingBar = findViewById2(R.id.base_loading_bar);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        loadingBar = findView(R.id.base_loading_bar);
         initViews();
         initListeners();
-        super.a(view, savedInstanceState);
+        initData();
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         onVisibilityChanged(isVisibleToUser);
+    }
+
+    protected void initLayout() {
     }
 
     protected void initData() {
@@ -131,7 +135,7 @@ public abstract class BaseFragment extends n implements View.OnClickListener {
             if (toLogin) {
                 ToastUtils.showToast(R.string.please_login);
                 Intent intent = new Intent(getBaseActivity(), LoginActivity.class);
-                a(intent);
+                startActivity(intent);
             }
             return false;
         }
@@ -139,7 +143,7 @@ public abstract class BaseFragment extends n implements View.OnClickListener {
     }
 
     public BaseActivity getBaseActivity() {
-        return (BaseActivity) t();
+        return (BaseActivity) getActivity();
     }
 
     @Override
@@ -153,17 +157,17 @@ public abstract class BaseFragment extends n implements View.OnClickListener {
     protected <E extends View> E findViewAndBindClick(int id, boolean bindClick) {
         try {
             if (bindClick) {
-                S().findViewById(id).setOnClickListener(this);
+                getView().findViewById(id).setOnClickListener(this);
             }
-            return findViewById2(id);
+            return findView(id);
         } catch (ClassCastException ex) {
             throw ex;
         }
     }
 
-    protected <E extends View> E findViewById2(int id) {
+    protected <E extends View> E findView(int id) {
         try {
-            return (E) S().findViewById(id);
+            return (E) getView().findViewById(id);
         } catch (ClassCastException ex) {
             throw ex;
         }
@@ -174,13 +178,13 @@ public abstract class BaseFragment extends n implements View.OnClickListener {
             if (bindClick) {
                 parentView.findViewById(id).setOnClickListener(this);
             }
-            return findViewById3(parentView, id);
+            return findView(parentView, id);
         } catch (ClassCastException ex) {
             throw ex;
         }
     }
 
-    protected <E extends View> E findViewById3(View parentView, int id) {
+    protected <E extends View> E findView(View parentView, int id) {
         try {
             return (E) parentView.findViewById(id);
         } catch (ClassCastException ex) {
@@ -221,8 +225,8 @@ public abstract class BaseFragment extends n implements View.OnClickListener {
                 loadingBar.hideProgress();
             }
         } else {
-            if (t() instanceof BaseActivity) {
-                ((BaseActivity) t()).toggleLoading(toShow);
+            if (getActivity() instanceof BaseActivity) {
+                ((BaseActivity) getActivity()).toggleLoading(toShow);
             }
         }
     }

@@ -23,7 +23,7 @@ public abstract class BaseHttpWork {
 
     protected e buildRequest(String url, Object tag, JsonObject paramsJson) {
         paramsJson.addProperty("clientId", "YOUR_CLIENT_ID");
-        paramsJson.addProperty("channel", AppConfig.channel);
+        paramsJson.addProperty("channel", AppConfig.CHANNEL);
         paramsJson.addProperty("os", 1);    //1安卓
         paramsJson.addProperty("version", ActivityStackManager.getInstance().getVersion().getVersionCode());
         paramsJson.addProperty("osVersion", Build.VERSION.RELEASE);//（系统版本）

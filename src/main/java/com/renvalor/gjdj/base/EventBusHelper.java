@@ -5,22 +5,22 @@ import android.os.Handler;
 import android.os.Message;
 
 public final class EventBusHelper {
-    private static final org.greenrobot.eventbus.c eventBus = org.greenrobot.eventbus.c.a();
+    private static final org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
 
     @SuppressLint("HandlerLeak")
     private static Handler delayHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            EventBusHelper.getEventBus().d(msg.obj);
+            EventBusHelper.getEventBus().post(msg.obj);
         }
     };
 
-    public static org.greenrobot.eventbus.c getEventBus() {
+    public static org.greenrobot.eventbus.EventBus getEventBus() {
         return eventBus;
     }
 
     public static void post(Object object) {
-        getEventBus().d(object);
+        getEventBus().post(object);
     }
 
     public static void postDelayed(Object object, int what, long delayTime) {
@@ -32,17 +32,17 @@ public final class EventBusHelper {
 
     public static void register(Object object) {
         if (!isRegistered(object)) {
-            getEventBus().a(object);
+            getEventBus().register(object);
         }
     }
 
     public static void unregister(Object object) {
         if (isRegistered(object)) {
-            getEventBus().c(object);
+            getEventBus().unregister(object);
         }
     }
 
     private static boolean isRegistered(Object object) {
-        return getEventBus().b(object);
+        return getEventBus().isRegistered(object);
     }
 }

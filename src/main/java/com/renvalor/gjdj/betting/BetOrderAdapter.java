@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.bean.BetOrder;
-import com.renvalor.gjdj.common.GlobalConfig;
+import com.renvalor.gjdj.config.AppConfig;
 import com.renvalor.gjdj.util.FormatUtils;
 import com.renvalor.gjdj.views.BaseRecycleView;
 
@@ -24,7 +24,7 @@ public class BetOrderAdapter extends RecyclerView.Adapter {
 
     private List<BetOrder> orders;
     private Context context;
-    private BaseRecycleView.LoadMoreListener itemClickListener;
+    private BaseRecycleView.OnItemClickListener itemClickListener;
     private BetViewHolder currentHolder;
 
     public BetOrderAdapter(Context context) {
@@ -42,7 +42,7 @@ public class BetOrderAdapter extends RecyclerView.Adapter {
      * Must be called before any holder is created, because each holder takes the listener once in
      * its constructor.
      */
-    public void setOnItemClickListener(BaseRecycleView.LoadMoreListener itemClickListener) {
+    public void setOnItemClickListener(BaseRecycleView.OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
@@ -97,7 +97,7 @@ public class BetOrderAdapter extends RecyclerView.Adapter {
             super(itemView, itemClickListener);
             // Forces the row to fill the screen width, as the null parent at inflation leaves it
             // without match_parent.
-            itemView.setMinimumWidth((int) GlobalConfig.screenWidth);
+            itemView.setMinimumWidth((int) AppConfig.screenWidth);
             orderNumberText = (TextView) itemView.findViewById(R.id.order_number_txt);
             gameTypeText = (TextView) itemView.findViewById(R.id.game_type_txt);
             playTimeText = (TextView) itemView.findViewById(R.id.play_time_txt);

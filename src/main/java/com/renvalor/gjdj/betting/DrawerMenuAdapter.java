@@ -29,7 +29,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter {
      */
     private int selectedPosition = 0;
 
-    private BaseRecycleView.LoadMoreListener listener;
+    private BaseRecycleView.OnItemClickListener listener;
 
     public DrawerMenuAdapter(Context context) {
         this.context = context;
@@ -39,7 +39,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter {
         this.menu = menu;
     }
 
-    public void setOnItemClickListener(BaseRecycleView.LoadMoreListener listener) {
+    public void setOnItemClickListener(BaseRecycleView.OnItemClickListener listener) {
         this.listener = listener;
     }
 

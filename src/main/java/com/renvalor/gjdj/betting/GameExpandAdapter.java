@@ -37,7 +37,7 @@ public class GameExpandAdapter extends ExpandableAdapter {
     private Context context;
 
     //游戏点击监听器
-    private BaseRecycleView.LoadMoreListener itemListener;
+    private BaseRecycleView.OnItemClickListener itemListener;
 
     /**
      * Index into model.getGameList() of the game whose bet button was last pressed, or -1 when
@@ -51,7 +51,7 @@ public class GameExpandAdapter extends ExpandableAdapter {
      * Passed to the image loader only in NewsListAdapter; here it is built with a 30dp argument
      * but not read in the shown code.
      */
-    private a.a.a.a.k dividerDecoration;
+    private jp.wasabeef.glide.transformations.RoundedCornersTransformation dividerDecoration;
 
     private float teamAX;
     private float teamBX;
@@ -62,7 +62,7 @@ public class GameExpandAdapter extends ExpandableAdapter {
         EventBusHelper.register(this);
 
         this.context = context;
-        dividerDecoration = new a.a.a.a.k(DensityUtil.dip2px(context, 30.0F), 0);
+        dividerDecoration = new jp.wasabeef.glide.transformations.RoundedCornersTransformation(DensityUtil.dip2px(context, 30.0F), 0);
         // Team centres sit 125dp either side of the screen centre. For example, with a 1080px
         // screen at 3x density: 540 - 375 = 165px for A and 540 + 375 = 915px for B.
         teamAX = AppConfig.screenWidth / 2f - DensityUtil.dip2px(context, 125.0F);

@@ -23,7 +23,7 @@ public class GoldRecordAdapter extends RecyclerView.Adapter {
 
     private List<GoldRecord> records;
     private Context context;
-    private BaseRecycleView.LoadMoreListener itemClickListener;
+    private BaseRecycleView.OnItemClickListener itemClickListener;
     private GoldViewHolder currentHolder;
 
     public GoldRecordAdapter(Context context) {
@@ -34,7 +34,7 @@ public class GoldRecordAdapter extends RecyclerView.Adapter {
         this.records = records;
     }
 
-    public void setOnItemClickListener(BaseRecycleView.LoadMoreListener itemClickListener) {
+    public void setOnItemClickListener(BaseRecycleView.OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 

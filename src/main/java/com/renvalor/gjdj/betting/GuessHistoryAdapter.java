@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.bean.BetOrder;
-import com.renvalor.gjdj.common.GlobalConfig;
+import com.renvalor.gjdj.config.AppConfig;
 import com.renvalor.gjdj.util.FormatUtils;
 import com.renvalor.gjdj.views.BaseRecycleView;
 
@@ -25,7 +25,7 @@ public class GuessHistoryAdapter extends RecyclerView.Adapter {
 
     private List<BetOrder> records;
     private Context context;
-    private BaseRecycleView.LoadMoreListener itemClickListener;
+    private BaseRecycleView.OnItemClickListener itemClickListener;
     private HistoryViewHolder currentHolder;
 
     public GuessHistoryAdapter(Context context) {
@@ -40,7 +40,7 @@ public class GuessHistoryAdapter extends RecyclerView.Adapter {
         this.records = records;
     }
 
-    public void setOnItemClickListener(BaseRecycleView.LoadMoreListener itemClickListener) {
+    public void setOnItemClickListener(BaseRecycleView.OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
@@ -92,7 +92,7 @@ public class GuessHistoryAdapter extends RecyclerView.Adapter {
             super(itemView, itemClickListener);
             // The root params are lost by inflating with a null parent, so the row is made at
             // least the screen width here.
-            itemView.setMinimumWidth((int) GlobalConfig.screenWidth);
+            itemView.setMinimumWidth((int) AppConfig.screenWidth);
             orderNumberText = (TextView) itemView.findViewById(R.id.order_number_txt);
             gameTypeText = (TextView) itemView.findViewById(R.id.game_type_txt);
             playTimeText = (TextView) itemView.findViewById(R.id.play_time_txt);

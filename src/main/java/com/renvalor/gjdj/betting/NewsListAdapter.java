@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.bean.News;
 import com.renvalor.gjdj.util.DensityUtil;
@@ -26,22 +26,22 @@ public class NewsListAdapter extends RecyclerView.Adapter {
     private List<News> newsList;
     private Context context;
 
-    private a.a.a.a.k decoration;
+    private jp.wasabeef.glide.transformations.RoundedCornersTransformation decoration;
     private NewsHolder holder;
 
-    private BaseRecycleView.LoadMoreListener listener;
+    private BaseRecycleView.OnItemClickListener listener;
 
     public NewsListAdapter(Context context) {
         this.context = context;
         // Built with 5dp and 0, and passed to the image request options for every thumbnail.
-        decoration = new a.a.a.a.k(DensityUtil.dip2px(context, 5.0F), 0);
+        decoration = new jp.wasabeef.glide.transformations.RoundedCornersTransformation(DensityUtil.dip2px(context, 5.0F), 0);
     }
 
     public void setNewsList(List<News> newsList) {
         this.newsList = newsList;
     }
 
-    public void setOnItemClickListener(BaseRecycleView.LoadMoreListener listener) {
+    public void setOnItemClickListener(BaseRecycleView.OnItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -63,7 +63,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
         holder.timeTxt.setText(FormatUtils.formatRelativeTime(newsList.get(position).getPublish_date()));
 
         // The thumbnail load falls back to ic_img_fail when the image cannot be fetched.
-        d_2.c(context).b(newsList.get(position).getThumb()).a(com.bumptech.glide.g.g.a(decoration).h(R.mipmap.ic_img_fail)).a(holder.thumbImg);
+        Glide.with(context).load(newsList.get(position).getThumb()).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(decoration).placeholder(R.mipmap.ic_img_fail)).into(holder.thumbImg);
 
     }
 

@@ -23,13 +23,13 @@ public class TopTabAdapter extends RecyclerView.Adapter {
     private int selectedPosition = 0;
 
     private TabHolder holder;
-    private BaseRecycleView.LoadMoreListener listener;
+    private BaseRecycleView.OnItemClickListener listener;
 
     public TopTabAdapter(Context context) {
         this.context = context;
     }
 
-    public void setOnItemClickListener(BaseRecycleView.LoadMoreListener listener) {
+    public void setOnItemClickListener(BaseRecycleView.OnItemClickListener listener) {
         this.listener = listener;
     }
 

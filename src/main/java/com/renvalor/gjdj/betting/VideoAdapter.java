@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.bean.Video;
 import com.renvalor.gjdj.util.DensityUtil;
@@ -27,14 +27,14 @@ public class VideoAdapter extends RecyclerView.Adapter {
     private List<Video> videos;
     private BaseRecycleView.OnItemClickListener listener;
 
-    private a.a.a.a.k topCorners, bottomCorners;
+    private jp.wasabeef.glide.transformations.RoundedCornersTransformation topCorners, bottomCorners;
     private VideoHolder holder;
 
     public VideoAdapter(Context context) {
         this.context = context;
         // Corner radius of 5dp converted to pixels once here, using this context's density.
-        topCorners = new a.a.a.a.k(DensityUtil.dp2px(context, 5.0F), 0, a.a.a.a.k.a_2.TOP);
-        bottomCorners = new a.a.a.a.k(DensityUtil.dp2px(context, 5.0F), 0, a.a.a.a.k.a_2.BOTTOM);
+        topCorners = new jp.wasabeef.glide.transformations.RoundedCornersTransformation(DensityUtil.dp2px(context, 5.0F), 0, jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.TOP);
+        bottomCorners = new jp.wasabeef.glide.transformations.RoundedCornersTransformation(DensityUtil.dp2px(context, 5.0F), 0, jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.BOTTOM);
     }
 
     public void setVideos(List<Video> videos) {
@@ -63,9 +63,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
         holder.watchText.setText("" + videos.get(position).getOnline());
         // The background image is reloaded on every bind with the bottom-corner transform so it
         // matches the cover's rounded top.
-        d_2.c(context).b(Integer.valueOf(R.mipmap.bg_video)).a(com.bumptech.glide.g.g.a(bottomCorners)).a(holder.bgImg);
+        Glide.with(context).load(Integer.valueOf(R.mipmap.bg_video)).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(bottomCorners)).into(holder.bgImg);
         // Shows ic_img_fail when the cover cannot be loaded.
-        d_2.c(context).b(videos.get(position).getRoom_info().getCover()).a(com.bumptech.glide.g.g.a(topCorners).h(R.mipmap.ic_img_fail)).a(holder.videoImg);
+        Glide.with(context).load(videos.get(position).getRoom_info().getCover()).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(topCorners).placeholder(R.mipmap.ic_img_fail)).into(holder.videoImg);
     }
 
     @Override

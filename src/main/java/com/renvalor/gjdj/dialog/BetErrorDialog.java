@@ -2,7 +2,7 @@ package com.renvalor.gjdj.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -24,7 +24,7 @@ public class BetErrorDialog extends Dialog implements View.OnClickListener {
 
     private BetErrorListener listener;
 
-    public BetErrorDialog(@af Context context) {
+    public BetErrorDialog(@NonNull Context context) {
         super(context, R.style.center_dialog);
 
         initView(context);

@@ -2,7 +2,7 @@ package com.renvalor.gjdj.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ public class ContactInputDialog extends Dialog implements View.OnClickListener{
     private TranslateButton sureButton;
     private CommodityDetailsActivity detailsActivity;
 
-    public ContactInputDialog(@af Context context) {
+    public ContactInputDialog(@NonNull Context context) {
         super(context, R.style.bottom_dialog);
         initViews(context);
     }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -32,10 +32,10 @@ public class DialogUtils {
                 checkedItem = -1;
             }
         }
-        d.a_2 builder = new d.a_2(context)
-                .a(title)
-                .b(R.string.cancel, null)
-                .a(items, checkedItem,
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setNegativeButton(R.string.cancel, null)
+                .setSingleChoiceItems(items, checkedItem,
                         onClickListener == null ? new DialogInterface.OnClickListener() {
 
                             @Override
@@ -53,7 +53,7 @@ public class DialogUtils {
                             }
                         } : onClickListener
                 );
-        Dialog dialog = builder.c();
+        Dialog dialog = builder.show();
         Window window = dialog.getWindow();
         // The window is used without a null check.
         window.setGravity(Gravity.CENTER);
@@ -68,12 +68,12 @@ public class DialogUtils {
 
         // A null or empty title or message leaves that part out. Empty button texts fall back to
         // the shared cancel and sure strings.
-        d.a_2 builder = new d.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (StringUtils.isNotEmpty(title)) {
-            builder.a(title);
+            builder.setTitle(title);
         }
         if (StringUtils.isNotEmpty(message)) {
-            builder.b(message);
+            builder.setMessage(message);
         }
 
         if (!hideCancel) {
@@ -81,25 +81,25 @@ public class DialogUtils {
                 // A given listener takes precedence; the Intent is used only when the listener is
                 // null.
                 if (onNegativeClickListener == null) {
-                    builder.b(negativeString, new IntentClickListener(context, intentNegative));
+                    builder.setNegativeButton(negativeString, new IntentClickListener(context, intentNegative));
                 } else {
-                    builder.b(negativeString, onNegativeClickListener);
+                    builder.setNegativeButton(negativeString, onNegativeClickListener);
                 }
             } else {
-                builder.b(R.string.cancel, new IntentClickListener(context, intentNegative));
+                builder.setNegativeButton(R.string.cancel, new IntentClickListener(context, intentNegative));
             }
         }
 
         if (StringUtils.isNotEmpty(positiveString)) {
             if (onPositiveClickListener == null) {
-                builder.a(positiveString, new IntentClickListener(context, intentPositive));
+                builder.setPositiveButton(positiveString, new IntentClickListener(context, intentPositive));
             } else {
-                builder.a(positiveString, onPositiveClickListener);
+                builder.setPositiveButton(positiveString, onPositiveClickListener);
             }
         } else {
-            builder.a(R.string.sure, new IntentClickListener(context, intentPositive));
+            builder.setPositiveButton(R.string.sure, new IntentClickListener(context, intentPositive));
         }
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -117,10 +117,10 @@ public class DialogUtils {
                 checkedItem = -1;
             }
         }
-        Dialog dialog = new d.a_2(context)
-                .a(title)
-                .b(R.string.cancel, null)
-                .a(items, checkedItem,
+        Dialog dialog = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setNegativeButton(R.string.cancel, null)
+                .setSingleChoiceItems(items, checkedItem,
                         onClickListener == null ? new DialogInterface.OnClickListener() {
 
                             @Override
@@ -136,7 +136,7 @@ public class DialogUtils {
                             }
                         } : onClickListener
                 )
-                .b();
+                .create();
         // The window is used without a null check.
         Window window = dialog.getWindow();//找到dialog的window
         window.setGravity(Gravity.CENTER);
@@ -150,36 +150,36 @@ public class DialogUtils {
                                       String negativeString, DialogInterface.OnClickListener onNegativeClickListener, Intent intentNegative,
                                       String positiveString, DialogInterface.OnClickListener onPositiveClickListener, Intent intentPositive, boolean hideCancel) {
 
-        d.a_2 builder = new d.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (StringUtils.isNotEmpty(title)) {
-            builder.a(title);
+            builder.setTitle(title);
         }
         if (StringUtils.isNotEmpty(message)) {
-            builder.b(message);
+            builder.setMessage(message);
         }
 
         if (!hideCancel) {
             if (StringUtils.isNotEmpty(negativeString)) {
                 if (onNegativeClickListener == null) {
-                    builder.b(negativeString, new IntentClickListener(context, intentNegative));
+                    builder.setNegativeButton(negativeString, new IntentClickListener(context, intentNegative));
                 } else {
-                    builder.b(negativeString, onNegativeClickListener);
+                    builder.setNegativeButton(negativeString, onNegativeClickListener);
                 }
             } else {
-                builder.b(R.string.cancel, new IntentClickListener(context, intentNegative));
+                builder.setNegativeButton(R.string.cancel, new IntentClickListener(context, intentNegative));
             }
         }
 
         if (StringUtils.isNotEmpty(positiveString)) {
             if (onPositiveClickListener == null) {
-                builder.a(positiveString, new IntentClickListener(context, intentPositive));
+                builder.setPositiveButton(positiveString, new IntentClickListener(context, intentPositive));
             } else {
-                builder.a(positiveString, onPositiveClickListener);
+                builder.setPositiveButton(positiveString, onPositiveClickListener);
             }
         } else {
-            builder.a(R.string.sure, new IntentClickListener(context, intentPositive));
+            builder.setPositiveButton(R.string.sure, new IntentClickListener(context, intentPositive));
         }
-        return builder.b();
+        return builder.create();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -25,8 +25,8 @@ import com.renvalor.gjdj.base.BaseActivity;
 import com.renvalor.gjdj.base.BaseHttpWork;
 import com.renvalor.gjdj.base.EventBusHelper;
 import com.renvalor.gjdj.bean.game.PlayTypeDetailModel;
-import com.renvalor.gjdj.config.ApiUrls;
-import com.renvalor.gjdj.event.DialogClosedEvent;
+import com.renvalor.gjdj.constant.ApiUrls;
+import com.renvalor.gjdj.model.ClearChooseEvent;
 import com.renvalor.gjdj.util.DensityUtil;
 import com.renvalor.gjdj.util.FormatUtils;
 import com.renvalor.gjdj.util.JsonUtils;
@@ -125,7 +125,7 @@ public class GuessDialog extends Dialog implements View.OnClickListener {
     private double odds;
     private int oddsIndex;
 
-    public GuessDialog(@af Context context) {
+    public GuessDialog(@NonNull Context context) {
         super(context, R.style.bottom_dialog);
         initView(context);
     }
@@ -389,7 +389,7 @@ public class GuessDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        EventBusHelper.post(new DialogClosedEvent());
+        EventBusHelper.post(new ClearChooseEvent());
         // Removes all pending polls and messages, since the loop would otherwise keep requesting
         // after the dialog closes.
         handler.removeCallbacksAndMessages(null);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.activity.RechargeActivity;
 import com.renvalor.gjdj.base.BaseApplication;
 import com.renvalor.gjdj.config.AppConfig;
-import com.renvalor.gjdj.config.CodeEnums;
+import com.renvalor.gjdj.constant.CodeEnums;
 import com.renvalor.gjdj.util.DensityUtil;
 import com.renvalor.gjdj.util.ToastUtils;
 import com.renvalor.gjdj.views.TranslateButton;
@@ -30,7 +30,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
     private TranslateButton alipayBtn;
     private TranslateButton wechatBtn;
 
-    public PayDialog(@af Context context) {
+    public PayDialog(@NonNull Context context) {
         super(context, R.style.bottom_dialog);
 
         initView(context);

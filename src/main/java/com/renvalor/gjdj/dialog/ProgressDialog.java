@@ -3,7 +3,7 @@ package com.renvalor.gjdj.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.CountDownTimer;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -22,7 +22,7 @@ public class ProgressDialog extends Dialog {
     private BaseActivity activity;
     private CountDownTimer timer;
 
-    public ProgressDialog(@af Context context) {
+    public ProgressDialog(@NonNull Context context) {
         super(context, R.style.center_dialog);
 
         initView(context);

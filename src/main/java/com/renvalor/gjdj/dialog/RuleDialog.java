@@ -2,7 +2,7 @@ package com.renvalor.gjdj.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -23,7 +23,7 @@ public class RuleDialog extends Dialog implements View.OnClickListener {
     private RoundLayout contentLayout;
     private TranslateButton closeButton;
 
-    public RuleDialog(@af Context context) {
+    public RuleDialog(@NonNull Context context) {
         super(context, R.style.center_dialog);
 
         initView(context);

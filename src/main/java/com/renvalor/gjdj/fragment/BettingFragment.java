@@ -15,7 +15,7 @@ import com.renvalor.gjdj.base.BaseFragment;
 import com.renvalor.gjdj.base.BaseHttpWork;
 import com.renvalor.gjdj.bean.BetOrder;
 import com.renvalor.gjdj.betting.BetOrderAdapter;
-import com.renvalor.gjdj.config.ApiUrls;
+import com.renvalor.gjdj.constant.ApiUrls;
 import com.renvalor.gjdj.util.JsonUtils;
 import com.renvalor.gjdj.util.ToastUtils;
 import com.renvalor.gjdj.views.BaseRecycleView;
@@ -48,7 +48,7 @@ public class BettingFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     protected void initLayout() {
-        setContentLayout(R.layout.fragment_betting);
+        setContentLayoutId(R.layout.fragment_betting);
     }
 
     @Override
@@ -56,45 +56,40 @@ public class BettingFragment extends BaseFragment implements SwipeRefreshLayout.
         refreshLayout = (SwipeRefreshLayout) findView(R.id.refresh_layout);
         betList = (BaseRecycleView) findView(R.id.bet_list);
         emptyLayout = (LinearLayout) findView(R.id.no_content_layout);
-        pagingBar = new LoadMoreView(t());
+        pagingBar = new LoadMoreView(getActivity());
     }
 
     @Override
     protected void initListeners() {
         refreshLayout.setOnRefreshListener(this);
-        orderAdapter = new BetOrderAdapter(t());
-        betList.setLayoutManager(new LinearLayoutManager(t()));
+        orderAdapter = new BetOrderAdapter(getActivity());
+        betList.setLayoutManager(new LinearLayoutManager(getActivity()));
         betList.addFooterView(pagingBar);
         betList.setAdapter(orderAdapter);
         betList.setLoadMoreListener(this);
     }
 
     @Override
-    public void d(boolean isHidden) {
+    public void onHiddenChanged(boolean isHidden) {
         if(!isHidden){
-            boolean needUpdate = ((HomeActivity)g()).needRefreshBetList();
+            boolean needUpdate = ((HomeActivity)getActivity()).isSwitchEnabled();
             if(needUpdate){
                 // A fresh list is used rather than clearing the old one, so the adapter keeps its
                 // previous list until setData swaps it in.
                 orders = new ArrayList<>();
                 currentPage = 1;
-                ((HomeActivity)g()).setNeedRefreshBetList(false);
+                ((HomeActivity)getActivity()).setSwitchEnabled(false);
                 refreshLayout.setRefreshing(true);
-                doRequest(new BettingRequest(),false);
+                requestData(new BettingRequest(),false);
             }
         }
-    }
-
-    @Override
-    protected void onShowView(View view) {
-        super.onShowView(view);
     }
 
     @Override
     public void onRefresh() {
         orders = new ArrayList<>();
         currentPage = 1;
-        doRequest(new BettingRequest(),false);
+        requestData(new BettingRequest(),false);
     }
 
     @Override
@@ -107,17 +102,17 @@ public class BettingFragment extends BaseFragment implements SwipeRefreshLayout.
         // The page is advanced before the request and is not rolled back on failure, so a failed
         // page is skipped on the next load-more.
         currentPage ++;
-        doRequest(new BettingRequest(),false);
+        requestData(new BettingRequest(),false);
     }
 
     @Override
     protected void onVisibilityChanged(boolean visible) {
-        betList.setVisibility(f() ? View.VISIBLE : View.INVISIBLE);
+        betList.setVisibility(isVisible() ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancels requests tagged with this fragment, since buildRequest passes the fragment as
         // the tag.
         b_2.a().a(this);
@@ -149,7 +144,7 @@ public class BettingFragment extends BaseFragment implements SwipeRefreshLayout.
             }
             // The whole accumulated list is handed over on every page, not only the new items.
             orderAdapter.setData(orders);
-            betList.notifyLoadFinished();
+            betList.notifyDataChanged();
             totalPages = responseJson.get("totalPage").getAsInt();
             pagingBar.setProgress(currentPage,totalPages);
             // The empty view is shown only when there are no orders across all loaded pages.

@@ -20,7 +20,7 @@ import com.renvalor.gjdj.base.AppPreferences;
 import com.renvalor.gjdj.base.BaseFragment;
 import com.renvalor.gjdj.base.BaseHttpWork;
 import com.renvalor.gjdj.base.EventBusHelper;
-import com.renvalor.gjdj.api.ApiUrls;
+import com.renvalor.gjdj.constant.ApiUrls;
 import com.renvalor.gjdj.betting.DrawerMenuAdapter;
 import com.renvalor.gjdj.betting.GameExpandAdapter;
 import com.renvalor.gjdj.activity.HomeActivity;
@@ -125,7 +125,7 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
     };
 
     @Override
-    protected void initData() {
+    protected void initLayout() {
         setContentLayoutId(R.layout.fragment_guess);
     }
 
@@ -133,16 +133,16 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
     protected void initViews() {
         EventBusHelper.register(this);
 
-        topBar = findViewById(R.id.topbar);
-        menuList = findViewById(R.id.menu_list);
-        detailList = findViewById(R.id.detail_list);
-        refreshLayout = findViewById(R.id.refresh_layout);
+        topBar = findView(R.id.topbar);
+        menuList = findView(R.id.menu_list);
+        detailList = findView(R.id.detail_list);
+        refreshLayout = findView(R.id.refresh_layout);
         loadFailLayout = findViewAndBindClick(R.id.load_fail_layout, true);
-        noContentLayout = findViewById(R.id.no_content_layout);
+        noContentLayout = findView(R.id.no_content_layout);
         // The gold view is inflated separately and added to the top bar's right side at a fixed 30
         // dp height, vertically centred.
         goldView = (LinearLayout) inflateView(R.layout.view_topbar_right_gold);
-        goldText = findViewById(goldView, R.id.gold_txt);
+        goldText = findView(goldView, R.id.gold_txt);
         loadMoreFooter = new LoadMoreView(getContext());
         loadingDialog = new ProgressDialog(getBaseActivity());
         confirmDialog = new BetErrorDialog(getBaseActivity());
@@ -268,7 +268,7 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
         this.menuId = menuId;
         this.menuType = menuType;
         menuAdapter.setSelectedPosition(index);
-        menuList.refresh();
+        menuList.notifyDataChanged();
         detailList.collapseAll();
         menuList.scrollToPosition(index);
         // The "all" menu always starts again from its first page when selected.
@@ -286,7 +286,7 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
     public void placeBet(long detailId, double betAmount, double displayOdds) {
         // The loading dialog is set up before the request; both success and failure paths dismiss
         // it.
-        loadingDialog.initView(getBaseActivity());
+        loadingDialog.showFor(getBaseActivity());
 
         requestData(new BetRequest(detailId, betAmount, displayOdds));
     }
@@ -296,15 +296,15 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
         refreshGoldText();
     }
 
-    private class MenuItemClickListener implements BaseRecycleView.LoadMoreListener {
+    private class MenuItemClickListener implements BaseRecycleView.OnItemClickListener {
 
         @Override
-        public void onMenuClick(int position) {
+        public void onItemClick(int position) {
             if (menuId == drawLeftMenu.getMenus().get(position).getMenuId())
                 return;
 
             menuAdapter.setSelectedPosition(position);
-            menuList.refresh();
+            menuList.notifyDataChanged();
             menuId = drawLeftMenu.getMenus().get(position).getMenuId();
             menuType = drawLeftMenu.getMenus().get(position).getMenuType();
             detailList.collapseAll();
@@ -318,7 +318,7 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
         }
 
         @Override
-        public void onMenuLongClick(int position) {
+        public void onItemLongClick(int position) {
 
         }
     }
@@ -422,7 +422,7 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
 
             ((HomeActivity) getBaseActivity()).setLeftMenu(drawLeftMenu);
             menuAdapter.setMenu(drawLeftMenu);
-            menuList.refresh();
+            menuList.notifyDataChanged();
             // The first menu is auto-selected only on the first successful load; later five-minute
             // refreshes keep the user's choice.
             if (!menuLoaded && drawLeftMenu.getMenus().size() > 0) {

@@ -1,6 +1,6 @@
 package com.renvalor.gjdj.fragment;
 
-import a.a.a.a.k;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
 import com.youth.banner.Banner;
 import com.youth.banner.a.b;
-import com.renvalor.gjdj.config.ApiUrls;
+import com.renvalor.gjdj.constant.ApiUrls;
 import com.renvalor.gjdj.base.BaseFragment;
 import com.renvalor.gjdj.base.BaseHttpWork;
 import com.renvalor.gjdj.betting.NewsListAdapter;
@@ -37,7 +37,7 @@ import java.util.Map;
  * News tab: a topbar of game menus, a banner header and a paged news list, all keyed by the
  * selected gameId.
  */
-public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, BaseRecycleView.OnItemClickListener, BaseRecycleView.LoadMoreListener, HotTopbar.OnMenuItemSelectedListener {
+public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, BaseRecycleView.OnItemClickListener, BaseRecycleView.OnLoadMoreListener, HotTopbar.OnMenuItemSelectedListener {
 
     private HotTopbar topbar;
     private SwipeRefreshLayout refreshLayout;
@@ -56,10 +56,10 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
     private NewsCallback newsCallback = new NewsCallback();
     private BannerCallback bannerCallback = new BannerCallback();
-    private k pageHelper;
+    private RoundedCornersTransformation pageHelper;
 
     /**
-     * Replaced in initView by the first menu entry's id from json/top_menu.json, so 1 only holds
+     * Replaced in initViews by the first menu entry's id from json/top_menu.json, so 1 only holds
      * before that.
      */
     private int gameId = 1;
@@ -76,7 +76,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         topbar = findView(R.id.topbar);
         refreshLayout = findView(R.id.refresh_layout);
         recyclerView = findView(R.id.news_list);
@@ -88,14 +88,14 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         gameId = menuArray.get(0).getAsJsonObject().get("id").getAsInt();
 
         bannerHeader = inflateView(R.layout.view_banner);
-        banner = findViewIn(bannerHeader,R.id.banner);
+        banner = findView(bannerHeader,R.id.banner);
         banner.a(new BannerImageLoader());
         banner.f(5);
         banner.d(6);
         banner.a(new BannerClickListener());
 
         newsAdapter = new NewsListAdapter(getContext());
-        newsAdapter.setListener(this);
+        newsAdapter.setOnItemClickListener(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The banner is added as a header, so it sits before the news rows in the list.
@@ -178,7 +178,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             recyclerView.setLoadingMore(false);
             // An empty list here means this is the first page after a reset or the initial load.
             if(newsItems.size() <= 0){
-                recyclerView.setPageStatus(0);
+                recyclerView.scrollToPosition(0);
             }
             JsonArray jsonArray = JsonUtils.parseJsonObject(s).get("data").getAsJsonObject().get("data").getAsJsonArray();
             if(jsonArray.size() > 0){
@@ -265,8 +265,8 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         b_2.a().a(this);
     }
 }

@@ -70,8 +70,8 @@ public class SelfFragment extends BaseFragment{
     }
 
     @Override
-    protected void initView() {
-        // Registered here and unregistered in V(), so events arrive only while the view exists.
+    protected void initViews() {
+        // Registered here, unregistered in onDestroyView(): events arrive only while the view exists.
         EventBusHelper.register(this);
 
         rechargeBtn = findViewAndBindClick(R.id.recharge_btn,true);
@@ -92,21 +92,21 @@ public class SelfFragment extends BaseFragment{
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         refreshView();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBusHelper.unregister(this);
     }
 
     @Override
     protected void onVisibilityChanged(boolean isVisibleToUser) {
-        // The name and buttons are refreshed when the fragment becomes hidden, not when it is
-        // shown; a fresh view gets its refresh from T().
+        // The flag is onHiddenChanged's hidden, so the name and buttons are refreshed when the
+        // fragment is shown again; a fresh view gets its refresh from onResume().
         if(!isVisibleToUser){
             refreshView();
         }
@@ -177,7 +177,7 @@ public class SelfFragment extends BaseFragment{
     @Subscribe
     public void receiveSelfInfo(SelfInfoEvent event){
         if(AppPreferences.getInstance().getUser() != null){
-            if(AppConfig.isDebug){
+            if(AppConfig.DEBUG_MODE){
                 nameText.setText(AppPreferences.getInstance().getUser().getNickName() + "(id:" + AppPreferences.getInstance().getUser().getUserId() + ")");
             }else {
                 nameText.setText(AppPreferences.getInstance().getUser().getNickName());
@@ -188,7 +188,7 @@ public class SelfFragment extends BaseFragment{
     public void refreshView(){
         if(AppPreferences.getInstance().getUser() != null){
             // In debug builds the user id is added to the name, for example "nick(id:42)".
-            if(AppConfig.isDebug){
+            if(AppConfig.DEBUG_MODE){
                 nameText.setText(AppPreferences.getInstance().getUser().getNickName() + "(id:" + AppPreferences.getInstance().getUser().getUserId() + ")");
             }else {
                 nameText.setText(AppPreferences.getInstance().getUser().getNickName());
@@ -232,7 +232,7 @@ public class SelfFragment extends BaseFragment{
 
     private void setupServerSelector(){
         serverLayout = findView(R.id.server_layout);
-        if(AppConfig.isDebug){
+        if(AppConfig.DEBUG_MODE){
             serverBtn = findView(R.id.server_btn);
             serverText = findView(R.id.server_txt);
 

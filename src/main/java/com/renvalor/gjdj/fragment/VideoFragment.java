@@ -1,6 +1,6 @@
 package com.renvalor.gjdj.fragment;
 
-import a.a.a.a.k;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,7 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.activity.LiveActivity;
-import com.renvalor.gjdj.config.ApiUrls;
+import com.renvalor.gjdj.constant.ApiUrls;
 import com.renvalor.gjdj.base.BaseFragment;
 import com.renvalor.gjdj.base.BaseHttpWork;
 import com.renvalor.gjdj.betting.VideoAdapter;
@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Video tab: a topbar of game menus over a two-column grid of live entries, paged by gameId.
  */
-public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, BaseRecycleView.OnItemClickListener, BaseRecycleView.LoadMoreListener, HotTopbar.OnMenuItemSelectedListener {
+public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, BaseRecycleView.OnItemClickListener, BaseRecycleView.OnLoadMoreListener, HotTopbar.OnMenuItemSelectedListener {
 
     private HotTopbar topbar;
     private SwipeRefreshLayout refreshLayout;
@@ -41,7 +41,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
     private LoadMoreView loadMoreFooter;
     private Dialog loadingDialog;
     private VideoAdapter videoAdapter;
-    private k pageHelper;
+    private RoundedCornersTransformation pageHelper;
 
     private JsonArray menuArray;
 
@@ -61,7 +61,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         topbar = findView(R.id.topbar);
         refreshLayout = findView(R.id.refresh_layout);
         videoList = findView(R.id.video_list);
@@ -145,7 +145,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             refreshLayout.setRefreshing(false);
             videoList.setLoadingMore(false);
             if(videos.size() <= 0){
-                videoList.setPageStatus(0);
+                videoList.scrollToPosition(0);
             }
             // This response is read from "body" then "list", unlike the news response, which uses
             // "data" then "data".
@@ -176,8 +176,8 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
 
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         b_2.a().a(this);
     }
 }

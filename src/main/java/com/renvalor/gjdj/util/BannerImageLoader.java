@@ -3,8 +3,8 @@ package com.renvalor.gjdj.util;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.nordenex.hpdj.R;
 import com.youth.banner.b.a_2;
 
@@ -18,11 +18,11 @@ public class BannerImageLoader extends a_2 {
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         // The view is handed a second load right below, with the fail image as placeholder.
         GlideUtils.loadImageWithOptionalError(context,path,false,imageView);
-        d_2.c(context.getApplicationContext())
-            .b(path)
-            .a(new g()
-                .h(R.mipmap.ic_img_fail))
-            .a(imageView);
+        Glide.with(context.getApplicationContext())
+            .load(path)
+            .apply(new RequestOptions()
+                .placeholder(R.mipmap.ic_img_fail))
+            .into(imageView);
 
     }
 }

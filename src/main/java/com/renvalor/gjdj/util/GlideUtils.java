@@ -3,8 +3,8 @@ package com.renvalor.gjdj.util;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.nordenex.hpdj.R;
 
 public class GlideUtils {
@@ -12,39 +12,39 @@ public class GlideUtils {
     /**
      * One shared option set is used for every default load.
      */
-    private final static g defaultOptions = new g()
-            .u();
+    private final static RequestOptions defaultOptions = new RequestOptions()
+            .dontAnimate();
 
     public static void loadImage(Context context, Object path, ImageView imageView) {
 
-        d_2.c(context.getApplicationContext())
-                .b(path)
-                .a(defaultOptions)
-                .a(imageView);
+        Glide.with(context.getApplicationContext())
+                .load(path)
+                .apply(defaultOptions)
+                .into(imageView);
     }
 
     public static void loadImage(Context context, String path, ImageView imageView) {
 
         // The String overload does the same as the Object one.
-        d_2.c(context.getApplicationContext())
-                .b(path)
-                .a(defaultOptions)
-                .a(imageView);
+        Glide.with(context.getApplicationContext())
+                .load(path)
+                .apply(defaultOptions)
+                .into(imageView);
 
     }
 
     public static void loadImageWithPlaceholder(Context context, Object path, int placeId, ImageView imageView) {
-        d_2.c(context.getApplicationContext())
-                .b(path)
-                .a(new g().h(placeId).u())
-                .a(imageView);
+        Glide.with(context.getApplicationContext())
+                .load(path)
+                .apply(new RequestOptions().placeholder(placeId).dontAnimate())
+                .into(imageView);
     }
 
     public static void loadImageWithPlaceholder(Context context, String path, int placeId, ImageView imageView) {
-        d_2.c(context.getApplicationContext())
-                .b(path)
-                .a(defaultOptions.h(placeId))
-                .a(imageView);
+        Glide.with(context.getApplicationContext())
+                .load(path)
+                .apply(defaultOptions.placeholder(placeId))
+                .into(imageView);
     }
 
     public static void loadResourceImage(Context context, int resId, boolean useErrorImage, ImageView imageView) {

@@ -19,7 +19,7 @@ import com.renvalor.gjdj.config.AppConfig;
 /**
  * 顶部栏 带横向菜单列表
  */
-public class HotTopbar extends RelativeLayout implements BaseRecycleView.LoadMoreListener {
+public class HotTopbar extends RelativeLayout implements BaseRecycleView.OnItemClickListener {
 
     private TopTabAdapter menuAdapter;
     private BaseRecycleView menuList;

@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.nordenex.hpdj.R;
-import com.renvalor.gjdj.StyleResources;
 
 /**
  * A view that fills its whole area with one color, used as a divider line.
@@ -46,7 +45,7 @@ public class LineView extends View {
     private void initAttrs(AttributeSet attrs) {
         // Styleable indices are positional: 0 is the color and 1 the width; reordering the
         // styleable breaks both reads.
-        TypedArray array = getContext().obtainStyledAttributes(attrs, StyleResources.Styleable.LineView);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.LineView);
 
         // lineWidth is read but not used when drawing; the line thickness comes from the view's
         // own layout size.

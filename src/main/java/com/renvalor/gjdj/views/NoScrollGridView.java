@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.nordenex.hpdj.R;
-import com.renvalor.gjdj.StyleResources;
 import com.renvalor.gjdj.util.DensityUtil;
 
 //不可滚动的表格视图，扩展支持分割线
@@ -33,7 +32,7 @@ public class NoScrollGridView extends GridView {
     private void initAttrs(Context context, AttributeSet attrs) {
         dividerWidth = DensityUtil.dip2px(context, 1);
         if (attrs != null) {
-            TypedArray array = getContext().obtainStyledAttributes(attrs, StyleResources.Styleable.NoScrollGridView);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.NoScrollGridView);
             drawDividers = array.getBoolean(0, false);
             array.recycle();
         }

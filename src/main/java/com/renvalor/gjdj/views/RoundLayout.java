@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.renvalor.gjdj.StyleResources;
+import com.nordenex.hpdj.R;
 
 /**
  * RoundLayout.java
@@ -32,7 +32,7 @@ public class RoundLayout extends RelativeLayout {
      * default. A radius of 0 leaves the XML background in place.
      */
     private void initAttrs(AttributeSet attrs) {
-        TypedArray array = getContext().obtainStyledAttributes(attrs, StyleResources.Styleable.RoundLayout);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.RoundLayout);
 
         backgroundColor = array.getColor(0, Color.WHITE);
         cornerRadius = array.getLayoutDimension(1, 0);

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nordenex.hpdj.R;
-import com.renvalor.gjdj.StyleResources;
 import com.renvalor.gjdj.config.AppConfig;
 import com.renvalor.gjdj.util.DensityUtil;
 import com.renvalor.gjdj.util.StringUtils;
@@ -83,7 +82,7 @@ public class TopBar extends RelativeLayout {
 
         // Without attrs, immersiveStatusBar stays false and no text sizes or colors are applied.
         if (attrs != null){
-            TypedArray array = getContext().obtainStyledAttributes(attrs, StyleResources.Styleable.TopBar);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.TopBar);
 
             titleTextRes = array.getResourceId(14, 0);
             titleImageRes = array.getResourceId(11, 0);

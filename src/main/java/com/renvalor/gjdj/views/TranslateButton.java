@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nordenex.hpdj.R;
-import com.renvalor.gjdj.StyleResources;
 import com.renvalor.gjdj.util.DensityUtil;
 
 /**
@@ -57,7 +56,7 @@ public class TranslateButton extends RoundLayout {
      */
     private void initAttrs(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs,
-                StyleResources.Styleable.TranslateButton);
+                R.styleable.TranslateButton);
         colorFilterEnabled = a.getBoolean(13, true);
         scaleEnabled = a.getBoolean(2, false);
         scaleFactor = a.getFloat(3, 1.2f);

@@ -1,7 +1,7 @@
 package com.renvalor.gjdj.views.expandlistview;
 
 import android.content.Context;
-import android.support.v4.n.ac;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -366,10 +366,10 @@ public abstract class ExpandableAdapter extends BaseAdapter {
 			return;
 		}
 		if(isExpanded(position)) {
-			ac.f(view.findViewById(arrowId), (float) 90.0);
+			ViewCompat.setRotation(view.findViewById(arrowId), (float) 90.0);
 		}
 		else {
-			ac.f(view.findViewById(arrowId), (float) 0.0);
+			ViewCompat.setRotation(view.findViewById(arrowId), (float) 0.0);
 		}
 	}
 	

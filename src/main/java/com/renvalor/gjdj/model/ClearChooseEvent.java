@@ -3,5 +3,5 @@ package com.renvalor.gjdj.model;
 /**
  * Carries no data; only its type matters.
  */
-public class EmptyMarker {
+public class ClearChooseEvent {
 }

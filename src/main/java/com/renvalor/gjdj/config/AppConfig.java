@@ -1,4 +1,4 @@
-package com.renvalor.gjdj;
+package com.renvalor.gjdj.config;
 
 /**
  * Build-time constants read across the app; these values have to match the real release build and
@@ -18,4 +18,11 @@ public final class AppConfig {
      */
     public static final String PACKAGE_NAME = "com.nordenex.hpdj";
     public static final String CHANNEL = "demo_yingyonghui_app";
+    /** 测试内网服务器：本机上的服务 */
+    public static final String testBaseUrl = "http://localhost:9988/";
+
+    /** 运行时的值，应用启动时设置 */
+    public static float screenWidth;
+    public static float statusBarHeight;
+    public static boolean isKilledInBackground;
 }

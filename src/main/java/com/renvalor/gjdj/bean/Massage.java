@@ -1,0 +1,32 @@
+package com.renvalor.gjdj.bean;
+
+import com.renvalor.gjdj.util.JsonUtils;
+
+/**
+ * One message of the message center.
+ */
+public class Massage {
+    private String title;
+    private String content;
+    private long time;// 发送时间
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public String toJsonString() {
+        return JsonUtils.toJson(this);
+    }
+
+    public static Massage parseFromJson(String json) {
+        return JsonUtils.fromJson(json, Massage.class);
+    }
+}

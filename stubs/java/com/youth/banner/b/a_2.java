@@ -1,0 +1,14 @@
+package com.youth.banner.b;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+/**
+ * Stand-in for the image banner library, which no registry here serves: the image loader that
+ * the banner hands each image path to.
+ */
+public abstract class a_2 {
+
+    /** Shows the image at path in imageView. */
+    public abstract void a(Context context, Object path, ImageView imageView);
+}
