@@ -1,0 +1,45 @@
+package com.renvalor.gjdj;
+
+import android.content.Context;
+
+import com.renvalor.gjdj.base.ActivityStackManager;
+import com.renvalor.gjdj.base.AppPreferences;
+import com.renvalor.gjdj.base.BaseApplication;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+
+import stubserver.ApiServer;
+
+/**
+ * The app as the tests run it: a fresh server stand-in on a free port for each test, stored in the
+ * server_url setting before BaseApplication reads it, and the app's singletons started anew.
+ */
+public class TestApp extends BaseApplication {
+    static ApiServer server;
+
+    @Override
+    public void onCreate() {
+        try {
+            if (server != null) {
+                server.stop();
+            }
+            server = ApiServer.start(0);
+            reset(AppPreferences.class, "instance");
+            reset(ActivityStackManager.class, "instance");
+            reset(EventBus.class, "defaultInstance");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        getSharedPreferences("app_info", Context.MODE_PRIVATE).edit()
+                .putString("server_url", server.url()).commit();
+        super.onCreate();
+    }
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}
