@@ -274,6 +274,13 @@ public class ApiServer {
         return new ArrayList<>(feedbacks);
     }
 
+    /** Sets one value of the system params answered from now on, e.g. ("customerQq", "") or a switchModel flag ("betPage", 0). */
+    public synchronized void setSystemParam(String name, Object value) {
+        JsonObject p = seed.getAsJsonObject("systemParams");
+        if (p.getAsJsonObject("switchModel").has(name)) p = p.getAsJsonObject("switchModel");
+        p.add(name, GSON.toJsonTree(value));
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {

@@ -82,11 +82,15 @@ public abstract class AppTestBase {
                 data.get("token_type").getAsString());
     }
 
+    /** Posts to the server stand-in, with the stored token when logged in (as the app sends it). */
     protected String post(String path, String json) {
         try {
-            Request request = new Request.Builder().url(server().url() + path)
-                    .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-            return new OkHttpClient().newCall(request).execute().body().string();
+            Request.Builder request = new Request.Builder().url(server().url() + path)
+                    .post(RequestBody.create(MediaType.parse("application/json"), json));
+            if (AppPreferences.getInstance().isLoggedIn(false)) {
+                request.header("Authorization", "Bearer " + AppPreferences.getInstance().getAuthToken().getToken());
+            }
+            return new OkHttpClient().newCall(request.build()).execute().body().string();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -104,14 +108,10 @@ public abstract class AppTestBase {
 
     /** Opens Home and waits for the system params and, when logged in, the user. */
     protected HomeActivity openHome() {
-        System.err.println("T5T a " + System.currentTimeMillis());
         HomeActivity home = start(HomeActivity.class);
-        System.err.println("T5T b " + System.currentTimeMillis());
         waitFor(() -> AppPreferences.getInstance().getSystemParams().getCustomerQq() != null
                 && (!AppPreferences.getInstance().isLoggedIn(false) || AppPreferences.getInstance().getUser() != null));
-        System.err.println("T5T c " + System.currentTimeMillis());
         settle();
-        System.err.println("T5T d " + System.currentTimeMillis());
         while (nextStarted(home) != null) {
         }
         return home;

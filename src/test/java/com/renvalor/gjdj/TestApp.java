@@ -5,10 +5,13 @@ import android.content.Context;
 import com.renvalor.gjdj.base.ActivityStackManager;
 import com.renvalor.gjdj.base.AppPreferences;
 import com.renvalor.gjdj.base.BaseApplication;
+import com.renvalor.gjdj.base.EventBusHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 
 import stubserver.ApiServer;
 
@@ -28,7 +31,13 @@ public class TestApp extends BaseApplication {
             server = ApiServer.start(0);
             reset(AppPreferences.class, "instance");
             reset(ActivityStackManager.class, "instance");
-            reset(EventBus.class, "defaultInstance");
+            // Screens a test left open stay subscribed on the app's one bus: let them go.
+            EventBus bus = EventBusHelper.getEventBus();
+            Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+            subscribers.setAccessible(true);
+            for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(bus)).keySet())) {
+                bus.unregister(subscriber);
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

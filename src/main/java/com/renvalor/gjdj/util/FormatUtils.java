@@ -71,9 +71,11 @@ public class FormatUtils {
 		payCal.setTimeInMillis(timestamp);
 		Calendar nowCal = Calendar.getInstance();
 		nowCal.setTimeInMillis(System.currentTimeMillis());
-		// Seconds and milliseconds are kept, so "today" begins a little after local midnight.
+		// "today" begins at local midnight.
 		nowCal.set(Calendar.HOUR_OF_DAY, 0);
 		nowCal.set(Calendar.MINUTE, 0);
+		nowCal.set(Calendar.SECOND, 0);
+		nowCal.set(Calendar.MILLISECOND, 0);
 		// Each step back one day tests for yesterday, then the day before; anything older shows
 		// the full date and time.
 		if(payCal.after(nowCal)){
@@ -241,6 +243,8 @@ public class FormatUtils {
 				nowCal.setTimeInMillis(System.currentTimeMillis());
 				nowCal.set(Calendar.HOUR_OF_DAY, 0);
 				nowCal.set(Calendar.MINUTE, 0);
+				nowCal.set(Calendar.SECOND, 0);
+				nowCal.set(Calendar.MILLISECOND, 0);
 				if(payCal.after(nowCal)){
 		        	return (System.currentTimeMillis() - tmp)/ (60 * 60 * 1000) + "小时前";
 		        } else {

@@ -102,9 +102,8 @@ public class JsonUtils {
 					bigDec.toBigIntegerExact();
 					try { return bigDec.intValueExact(); }
 					catch (ArithmeticException e) {}
-					// longValue keeps only the low bits, so whole numbers beyond the long range
-					// come back wrong.
-					return bigDec.longValue();
+					// Whole numbers beyond the long range fall through to Double.
+					return bigDec.longValueExact();
 				} catch (ArithmeticException e) {}
 				return bigDec.doubleValue();
 			}
