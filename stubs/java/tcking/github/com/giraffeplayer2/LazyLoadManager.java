@@ -11,8 +11,4 @@ public class LazyLoadManager {
     public static void a(String url) {
         soUrl = url;
     }
-
-    public static String getSoUrl() {
-        return soUrl;
-    }
 }
