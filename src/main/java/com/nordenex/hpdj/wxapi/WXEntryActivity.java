@@ -95,7 +95,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         // without posting an event.
         if (baseResp.errCode != 0) {
             Logger.logMessage(FormatUtils.formatPlaceholders(getString(R.string.wechat_login_fail), baseResp.errCode + "," + baseResp.errStr));
-            ToastUtils.show(R.string.wechat_login_fail);
+            ToastUtils.show(FormatUtils.formatPlaceholders(getString(R.string.wechat_login_fail), baseResp.errCode + "," + baseResp.errStr));
             finish();
             return;
         }
