@@ -44,6 +44,7 @@ public class HotFragmentTest extends AppTestBase {
         ((HotFragment) fragment(home, HotFragment.class)).onRefresh();
         waitFor(() -> row(list, 4).findViewById(R.id.load_more_layout).getVisibility() == View.VISIBLE);
         assertEquals(5, list.getAdapter().getItemCount());
+        settle(); // the refresh's banner reply too, so it can't land after the next game's
 
         // the banner opens its news
         row(list, 0).findViewById(R.id.banner).performClick();
