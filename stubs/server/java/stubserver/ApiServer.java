@@ -82,6 +82,7 @@ public class ApiServer {
     private final List<JsonObject> messages = new ArrayList<>();
     private final List<String> feedbacks = new ArrayList<>();
     private String lastOrderNo;
+    private final Map<String, Integer> failing = new HashMap<>();      // path -> requests still to refuse
 
     /** A refusal: its code and text go back as errcode and errmsg. */
     private static class ApiError extends RuntimeException {
@@ -270,6 +271,11 @@ public class ApiServer {
         return str(issueToken(accountByPhone(phone)), "access_token");
     }
 
+    /** Answers the next request to this path (e.g. "api/bet/list") with a server error, as a failing network would. */
+    public synchronized void failNext(String path) {
+        failing.merge(path, 1, Integer::sum);
+    }
+
     public synchronized List<String> feedbacks() {
         return new ArrayList<>(feedbacks);
     }
@@ -291,6 +297,10 @@ public class ApiServer {
             String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
             synchronized (this) {
                 try {
+                    if (failing.getOrDefault(path, 0) > 0) {
+                        failing.merge(path, -1, Integer::sum);
+                        throw new ApiError(500, "服务器繁忙");
+                    }
                     reply = route(path, req, base, ex.getRequestHeaders().getFirst("Authorization"));
                 } catch (ApiError e) {
                     reply = json(obj("errcode", e.code, "errmsg", e.getMessage(), "data", null));

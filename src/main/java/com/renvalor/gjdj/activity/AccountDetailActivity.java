@@ -127,15 +127,15 @@ public class AccountDetailActivity extends BaseActivity implements SwipeRefreshL
             // Assumes the response has a "list" array and a "totalPage" number; if either is
             // missing this throws.
             JsonArray array = jsonObject.get("list").getAsJsonArray();
-            // An empty page leaves the shown data unchanged, so a refresh that returns no rows
-            // keeps the old rows on screen.
+            // The whole list is handed over even when the page is empty, so a refresh that
+            // returns no rows clears the old ones.
             if (array.size() > 0){
                 for (JsonElement element : array) {
                     records.add(GoldRecord.parseFromJson(element.getAsJsonObject().toString()));
                 }
-                adapter.setData(records);
-                recordList.notifyDataChanged();
             }
+            adapter.setData(records);
+            recordList.notifyDataChanged();
             totalPage = jsonObject.get("totalPage").getAsInt();
             // With totalPage 3 the footer shows more on pages 1 and 2 and stops on page 3.
             footerView.setHasMore(currentPage < totalPage);
@@ -145,6 +145,10 @@ public class AccountDetailActivity extends BaseActivity implements SwipeRefreshL
         public void onFailure(int errorCode, String errorMessage) {
             refreshLayout.setRefreshing(false);
             recordList.setLoadingMore(false);
+            // A failed load-more is asked for again next time.
+            if (currentPage > 1) {
+                currentPage--;
+            }
             ToastUtils.show(errorMessage);
         }
     }

@@ -106,16 +106,15 @@ public class ExchangeActivity extends BaseActivity {
 	protected void onViewClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_btn:
-			// Integer.parseInt throws on empty or non-numeric input, so the quantity field must
-			// always hold digits.
-			int num = Integer.parseInt(numInput.getText().toString()) + 1;
+			// An empty quantity field counts as zero.
+			int num = getInputNum() + 1;
 			minusImage.setImageResource(R.mipmap.ic_minus_num);
 			numInput.setText("" + num);
 			break;
 		case R.id.minus_btn:
 			// The count is clamped at zero and the minus icon shows as disabled; pressing add
 			// switches it back.
-			num = Integer.parseInt(numInput.getText().toString()) - 1;
+			num = getInputNum() - 1;
 			if (num <= 0) {
 				minusImage.setImageResource(R.mipmap.ic_minus_num_disable);
 				num = 0;
@@ -125,7 +124,7 @@ public class ExchangeActivity extends BaseActivity {
 		case R.id.exchange_btn:
 			// Zero is refused before any request is sent, so the server only receives a positive
 			// quantity.
-			if (Integer.parseInt(numInput.getText().toString()) <=0) {
+			if (getInputNum() <=0) {
 				ToastUtils.show(R.string.exchange_num_must_greater_than_zero);
 				return;
 			}
@@ -134,6 +133,17 @@ public class ExchangeActivity extends BaseActivity {
 		}
 	}
 	
+	/**
+	 * 输入框中的数量，空的或不是数字时为 0
+	 */
+	private int getInputNum() {
+		try {
+			return Integer.parseInt(numInput.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	private class ExchangeCallback extends BaseHttpWork {
 
 		@Override
@@ -141,7 +151,7 @@ public class ExchangeActivity extends BaseActivity {
 			params.addProperty("itemId", chargeItem.getId());
 			// The quantity is read again when the request is built, so the sent number is whatever
 			// the field holds at that moment.
-			params.addProperty("num", Integer.parseInt(numInput.getText().toString()));
+			params.addProperty("num", getInputNum());
 			return buildRequest(ApiUrls.placeChangeUrl, ExchangeActivity.this, params);
 		}
 

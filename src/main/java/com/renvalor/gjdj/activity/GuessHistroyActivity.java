@@ -132,8 +132,11 @@ public class GuessHistroyActivity extends BaseActivity implements SwipeRefreshLa
 			refreshLayout.setRefreshing(false);
 			historyList.setLoadingMore(false);
 			ToastUtils.show(errorMsg);
-			// On failure the page counter is not rolled back, so a failed load-more skips that
-			// page on the next attempt.
+			// On failure the page counter is rolled back, so a failed load-more asks for that
+			// page again on the next attempt.
+			if (currentPage > 1) {
+				currentPage--;
+			}
 			emptyLayout.setVisibility(historyAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
 		}
 		

@@ -238,9 +238,11 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // The event is posted before requests are cancelled and before super.onDestroy. Requests
-        // tagged with this activity are dropped so their callbacks don't touch a destroyed screen.
+        // tagged with this activity and pending retries are dropped so their callbacks don't touch
+        // a destroyed screen.
         EventBusHelper.post(new UnregisterBusEvent());
         b_2.a().a(this);
+        getHandler().removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -414,6 +416,13 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
+    private Runnable userInfoRetry = new Runnable() {
+        @Override
+        public void run() {
+            sendRequest(userInfoCallback, false);
+        }
+    };
+
     private class UserInfoCallback extends BaseHttpWork {
         @Override
         public e createRequest(JsonObject paramsJson) {
@@ -430,13 +439,10 @@ public class HomeActivity extends BaseActivity {
         public void onFailure(int errorCode, String msg) {
             ToastUtils.showMessage(msg);
 
-            // Retries every second until the user info loads, with a toast each time.
-            getHandler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    sendRequest(userInfoCallback, false);
-                }
-            }, 1000);
+            // Retries every second until the user info loads, with a toast each time; one retry is
+            // pending at most, however often the screen resumes.
+            getHandler().removeCallbacks(userInfoRetry);
+            getHandler().postDelayed(userInfoRetry, 1000);
         }
     }
 

@@ -72,10 +72,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (StringUtils.isNotEmpty(AppPreferences.getInstance().getPhone())
-                && StringUtils.isNotEmpty(AppPreferences.getInstance().getPassword())) {
+        if (StringUtils.isNotEmpty(AppPreferences.getInstance().getPhone())) {
             accountText.setText(AppPreferences.getInstance().getPhone());
-            passwordText.setText(AppPreferences.getInstance().getPassword());
         }
     }
 

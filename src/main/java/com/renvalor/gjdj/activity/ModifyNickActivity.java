@@ -37,7 +37,9 @@ public class ModifyNickActivity extends BaseActivity implements TopBar.TopbarBut
     @Override
     protected void initListeners() {
         topBar.setTopbarButtonOnClickListener(this);
-        nickEdit.setText(AppPreferences.getInstance().getUser().getNickName());
+        if (AppPreferences.getInstance().getUser() != null) {
+            nickEdit.setText(AppPreferences.getInstance().getUser().getNickName());
+        }
     }
 
     @Override
@@ -73,7 +75,9 @@ public class ModifyNickActivity extends BaseActivity implements TopBar.TopbarBut
         }
 
         @Override public void onDataReceived(String resultData) {
-            AppPreferences.getInstance().getUser().setNickName(nickEdit.getText().toString());
+            if (AppPreferences.getInstance().getUser() != null) {
+                AppPreferences.getInstance().getUser().setNickName(nickEdit.getText().toString());
+            }
             ToastUtils.showToast(R.string.modify_nick_suc);
             finish();
         }

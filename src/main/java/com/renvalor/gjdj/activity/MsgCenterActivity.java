@@ -115,12 +115,13 @@ public class MsgCenterActivity extends BaseActivity implements SwipeRefreshLayou
 
             JsonObject object = JsonUtils.parseJsonObject(results);
             JsonArray list = object.get("list").getAsJsonArray();
+            // The list is handed over even when empty, so a refresh that returns nothing clears it.
+            adapter.setData(massages);
+            recyclerView.notifyDataChanged();
             if(list.size()>0){
                 for (JsonElement element:list){
                     massages.add(Massage.parseFromJson(element.getAsJsonObject().toString()));
                 }
-                adapter.setData(massages);
-                recyclerView.notifyDataChanged();
                 // The page number only moves forward when the server returned items, so an empty
                 // reply asks for the same page again on the next load.
                 page ++ ;

@@ -130,8 +130,9 @@ public class RechargeActivity extends BaseActivity implements TopBar.TopbarButto
     protected void onDestroy() {
         super.onDestroy();
         EventBusHelper.unregister(this);
-        // Cancels requests tagged with this activity, so callbacks do not touch views after
-        // destroy.
+        // Drops pending pay results and cancels requests tagged with this activity, so callbacks
+        // do not touch views after destroy.
+        messageHandler.removeCallbacksAndMessages(null);
         b_2.a().a(this);
     }
 
@@ -333,11 +334,13 @@ public class RechargeActivity extends BaseActivity implements TopBar.TopbarButto
             Logger.log(logTag, data);
             JsonObject obj = JsonUtils.parseJsonObject(data);
             // The response must hold numeric gold and winGold fields; a missing field throws here.
-            // The cached user info is updated before the label.
-            AppPreferences.getInstance().getUser().setGold(obj.get("gold").getAsLong());
-            AppPreferences.getInstance().getUser().setWinGold(obj.get("winGold").getAsLong());
+            // The cached user info, when there is one, is updated before the label.
+            if (AppPreferences.getInstance().getUser() != null) {
+                AppPreferences.getInstance().getUser().setGold(obj.get("gold").getAsLong());
+                AppPreferences.getInstance().getUser().setWinGold(obj.get("winGold").getAsLong());
+            }
 
-            goldText.setText(AppPreferences.getInstance().getUser().getGold() + "");
+            goldText.setText(obj.get("gold").getAsLong() + "");
         }
 
         @Override

@@ -94,8 +94,11 @@ public class RedeemOrdersActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        // Reset before the request so page 1 replaces the old results instead of adding to them.
+        // Reset before the request so page 1 replaces the old results instead of adding to them;
+        // the adapter gets the new list at once, so a tap never indexes past it.
         orders = new ArrayList<>();
+        orderAdapter.setOrders(orders);
+        orderList.notifyDataChanged();
         currentPage = 1;
 
         sendRequest(new OrderListCallback(), false);
@@ -109,7 +112,7 @@ public class RedeemOrdersActivity extends BaseActivity implements SwipeRefreshLa
             return;
         }
         // Incremented before the request, because createRequest reads currentPage when the request
-        // is built. A failed load leaves it advanced.
+        // is built. A failed load rolls it back.
         currentPage++;
         sendRequest(new OrderListCallback(), false);
     }
@@ -181,6 +184,9 @@ public class RedeemOrdersActivity extends BaseActivity implements SwipeRefreshLa
         public void onFailure(int code, String message) {
             refreshLayout.setRefreshing(false);
             orderList.setLoadingMore(false);
+            if (currentPage > 1) {
+                currentPage--;
+            }
 
             ToastUtils.show(message);
         }

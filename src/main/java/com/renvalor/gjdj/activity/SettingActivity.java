@@ -73,6 +73,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getHandler().removeCallbacksAndMessages(null);
         b_2.a().a(this);
     }
 
@@ -145,9 +146,14 @@ public class SettingActivity extends BaseActivity {
         @Override
         public void onFailure(int code, String msg) {
             ToastUtils.show(msg);
-            // Retries the same request on every failure with no limit or delay, so a persistent
-            // error repeats the toast and request indefinitely.
-            sendRequest(this, false);
+            // Retries a second later for as long as the request fails, as Home does; the retry is
+            // dropped when this screen closes.
+            getHandler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    sendRequest(SelfInfoCallback.this, false);
+                }
+            }, 1000);
         }
     }
 }

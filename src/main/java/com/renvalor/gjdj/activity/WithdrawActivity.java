@@ -153,11 +153,13 @@ public class WithdrawActivity extends BaseActivity implements AdapterView.OnItem
         @Override
         public void onDataReceived(String data) {
             JsonObject jsonObject = JsonUtils.parseJsonObject(data);
-            // Requires a cached user; if none is stored getUser() returns null and this throws.
-            AppPreferences.getInstance().getUser().setGold(jsonObject.get("gold").getAsLong());
-            AppPreferences.getInstance().getUser().setWinGold(jsonObject.get("winGold").getAsLong());
+            // The cached user, when there is one, is updated too.
+            if (AppPreferences.getInstance().getUser() != null) {
+                AppPreferences.getInstance().getUser().setGold(jsonObject.get("gold").getAsLong());
+                AppPreferences.getInstance().getUser().setWinGold(jsonObject.get("winGold").getAsLong());
+            }
             // The text shows winGold, not gold, though both are saved.
-            goldTxt.setText("" + AppPreferences.getInstance().getUser().getWinGold());
+            goldTxt.setText("" + jsonObject.get("winGold").getAsLong());
         }
 
         @Override

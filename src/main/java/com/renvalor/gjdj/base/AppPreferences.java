@@ -61,7 +61,7 @@ public class AppPreferences {
 
     public TokenInfo getAuthToken() {
         if (authToken == null) {
-            if (getPrefs().contains("token") && getPrefs().contains("token_type")) {
+            if (isLoggedIn(true)) {
                 authToken = new TokenInfo();
                 authToken.setToken(getPrefs().getString("token", ""));
                 authToken.setTokenType(getPrefs().getString("token_type", ""));
@@ -78,9 +78,12 @@ public class AppPreferences {
         return getPrefs().getInt("login_type", CodeEnums.LoginType.NONE.getCode());
     }
 
+    /**
+     * 只记住账号；密码不落盘，已存的旧密码一并清掉
+     */
     public void saveAccount(String phone, String pwd) {
         getPrefs().edit().putString("phone", phone).apply();
-        getPrefs().edit().putString("pwd", pwd).apply();
+        getPrefs().edit().remove("pwd").apply();
     }
 
     public String getPhone() {

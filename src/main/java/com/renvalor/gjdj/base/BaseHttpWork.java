@@ -49,7 +49,7 @@ public abstract class BaseHttpWork {
             }
             JsonObject paramJson = new JsonObject();
             final e requestCall = createRequest(paramJson);
-            if (AppPreferences.getInstance().isLoggedIn(false)) {
+            if (requestCall != null && AppPreferences.getInstance().isLoggedIn(false)) {
                 String tokenType = AppPreferences.getInstance().getAuthToken().getTokenType();
                 String token = AppPreferences.getInstance().getAuthToken().getToken();
                 requestCall.a("Authorization",  tokenType + " " + token);

@@ -5,7 +5,7 @@ package com.renvalor.gjdj.config;
  * server.
  */
 public final class AppConfig {
-    public static final String BASE_URL = "http://www.game-server.example:9988/";
+    public static final String BASE_URL = "https://www.game-server.example:9988/";
     public static final String WX_APP_ID = "YOUR_WX_APP_ID";
     public static final boolean DEBUG_MODE = false;
     public static final boolean TEST_MODE = false;

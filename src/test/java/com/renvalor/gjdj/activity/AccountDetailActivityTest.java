@@ -42,6 +42,12 @@ public class AccountDetailActivityTest extends AppTestBase {
         assertEquals("-10", gold(list, 1).getText().toString());
         assertEquals(Color.GREEN, gold(list, 1).getCurrentTextColor());
 
+        // A failed load-more asks for the same page again.
+        server().failNext("api/gold/records");
+        list.scrollBy(0, 100000);
+        waitFor(() -> "服务器繁忙".equals(lastToast()));
+        settle();
+        list.scrollBy(0, -100000);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 13);
     }

@@ -60,7 +60,7 @@ public class FindPwdActivityTest extends AppTestBase {
         waitFor(activity::isFinishing);
         assertEquals("密码重置成功", lastToast());
         assertEquals(PHONE, AppPreferences.getInstance().getPhone());
-        assertEquals("654321", AppPreferences.getInstance().getPassword());
+        assertEquals("", AppPreferences.getInstance().getPassword());
         assertTrue(post("api/user/login", "{\"phone\":\"" + PHONE + "\",\"password\":\"654321\"}")
                 .contains("\"errcode\":0"));
     }

@@ -44,6 +44,12 @@ public class GuessHistroyActivityTest extends AppTestBase {
         assertEquals(R.mipmap.ic_histroy_lose, resultIcon(list, 1));
         assertEquals("0", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.profit_txt));
 
+        // A failed load-more asks for the same page again.
+        server().failNext("api/bet/history");
+        list.scrollBy(0, 100000);
+        waitFor(() -> "服务器繁忙".equals(lastToast()));
+        settle();
+        list.scrollBy(0, -100000);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
     }

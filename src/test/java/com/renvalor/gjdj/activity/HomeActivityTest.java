@@ -19,6 +19,9 @@ import com.renvalor.gjdj.fragment.SelfFragment;
 import com.renvalor.gjdj.fragment.VideoFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -135,5 +138,23 @@ public class HomeActivityTest extends AppTestBase {
         // Flags answered after guess was picked: a hidden current tab moves to hot, a visible one stays.
         assertTabs(home(0, 1, false), View.GONE, View.VISIBLE, HotFragment.class);
         assertTabs(home(1, 0, false), View.VISIBLE, View.GONE, GuessFragment.class);
+    }
+
+    @Test
+    public void failedUserInfoIsRetriedOnceHoweverOftenHomeResumes() {
+        login(PHONE);
+        for (int i = 0; i < 10; i++) {
+            server().failNext("api/user/info");
+        }
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        settle();
+        controller.pause().resume();
+        settle();
+        controller.pause().resume();
+        settle();
+        int toasts = ShadowToast.shownToastCount();
+        passTime(1000);
+        settle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 }

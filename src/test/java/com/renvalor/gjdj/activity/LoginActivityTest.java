@@ -70,7 +70,9 @@ public class LoginActivityTest extends AppTestBase {
 
         LoginActivity again = start(LoginActivity.class);
         assertEquals(PHONE, text(again, R.id.account_txt));
-        assertEquals(PASSWORD, text(again, R.id.pwd_txt));
+        // Only the account is kept on the device, not the password.
+        assertEquals("", text(again, R.id.pwd_txt));
+        assertFalse(again.getSharedPreferences("app_info", 0).getAll().containsValue(PASSWORD));
 
         // Another device logs in; the next request with the old token gets 99999.
         server().loginElsewhere(PHONE);

@@ -57,7 +57,20 @@ public class RedeemOrdersActivityTest extends AppTestBase {
         assertEquals(text(row(list, 1), R.id.order_number_txt), text(details, R.id.order_number_txt));
         assertEquals("未使用", text(details, R.id.state_txt));
 
+        // A failed load-more asks for the same page again.
+        server().failNext("api/exchange/orders");
+        list.scrollBy(0, 100000);
+        waitFor(() -> "服务器繁忙".equals(lastToast()));
+        settle();
+        list.scrollBy(0, -100000);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
+
+        // A refresh hands the adapter its new list at once: no row is left that a tap would look
+        // up past the end of that list, even when the refresh fails.
+        server().failNext("api/exchange/orders");
+        orders.onRefresh();
+        settle();
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

@@ -11,13 +11,19 @@ import com.renvalor.gjdj.base.AppPreferences;
 import com.renvalor.gjdj.constant.CodeEnums;
 import com.renvalor.gjdj.fragment.SelfFragment;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SettingActivityTest extends AppTestBase {
 
@@ -72,5 +78,19 @@ public class SettingActivityTest extends AppTestBase {
         // Logged out, the entries send the user to log in first.
         assertEquals(LoginActivity.class.getName(), tap(setting, R.id.invite_code_btn));
         assertEquals("请先登录", lastToast());
+    }
+
+    @Test
+    public void profileThatFailsToLoadIsAskedForAgainLater() {
+        login(PHONE);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        start(SettingActivity.class);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertNull(AppPreferences.getInstance().getUser());
+        passTime(1000);
+        waitFor(() -> AppPreferences.getInstance().getUser() != null);
     }
 }

@@ -52,7 +52,12 @@ public class WithdrawActivityTest extends AppTestBase {
         settle();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertNull(nextStarted(exchange));
+        // An emptied field counts as zero.
+        ((EditText) exchange.findViewById(R.id.num_txt)).setText("");
+        exchange.findViewById(R.id.exchange_btn).performClick();
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
         exchange.findViewById(R.id.add_btn).performClick();
+        assertEquals("1", text(exchange, R.id.num_txt));
         exchange.findViewById(R.id.add_btn).performClick();
         exchange.findViewById(R.id.exchange_btn).performClick();
         Intent[] next = new Intent[1];
@@ -90,5 +95,14 @@ public class WithdrawActivityTest extends AppTestBase {
         assertTrue(details.isFinishing());
         assertTrue(exchange.isFinishing());
         assertTrue(withdraw.isFinishing());
+    }
+
+    @Test
+    public void balancesShowBeforeTheUserIsLoaded() {
+        // As when the app is started again on one of these screens: a token, no user loaded yet.
+        login(PHONE);
+        WithdrawActivity withdraw = start(WithdrawActivity.class);
+        RechargeActivity recharge = start(RechargeActivity.class);
+        waitFor(() -> text(withdraw, R.id.gold_txt).equals("5000") && text(recharge, R.id.gold_txt).equals("50000"));
     }
 }

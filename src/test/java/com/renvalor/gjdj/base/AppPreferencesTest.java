@@ -51,6 +51,8 @@ public class AppPreferencesTest extends AppTestBase {
         assertFalse(prefs.isLoggedIn(true));
         assertFalse(prefs.isLoggedIn(false));
         assertFalse(restarted().isLoggedIn(true));
+        assertNull(AppPreferences.getInstance().getAuthToken());
+        assertFalse(AppPreferences.getInstance().isLoggedIn(false));
 
         prefs = AppPreferences.getInstance();
         prefs.saveToken("abc", "");
