@@ -141,11 +141,12 @@ public class FileUtils {
 		return false;
 	}
 
-	public static void sortFilesBySize(String filepath){
+	public static List<File> sortFilesBySize(String filepath){
 
 		File path = new File(filepath);
-		// listFiles() returns null for a missing path or a plain file, which throws here.
-		List<File> files = Arrays.asList(path.listFiles());
+		// listFiles() returns null for a missing path or a plain file, which sorts as an empty list.
+		File[] listing = path.listFiles();
+		List<File> files = Arrays.asList(listing != null ? listing : new File[0]);
 		Collections.sort(files, new Comparator<Object>() {
 			@Override
 			public int compare(Object lhs, Object rhs) {
@@ -173,11 +174,13 @@ public class FileUtils {
 
 			}
 		}
+		return files;
 	}
 
-	public static void sortFilesByNameDirsFirst(String filepath){
+	public static List<File> sortFilesByNameDirsFirst(String filepath){
 		File path = new File(filepath);
-		List<File> files = Arrays.asList(path.listFiles());
+		File[] listing = path.listFiles();
+		List<File> files = Arrays.asList(listing != null ? listing : new File[0]);
 		Collections.sort(files, new Comparator<Object>() {
 			@Override
 			public int compare(Object lhs, Object rhs) {
@@ -198,6 +201,7 @@ public class FileUtils {
 		while(iterator.hasNext()){
 			iterator.next();
 		}
+		return files;
 	}
 
 	/**
@@ -206,6 +210,9 @@ public class FileUtils {
 	public static File[] sortFilesByModifiedTime(String filepath){
 		File path = new File(filepath);
 		File[] files = path.listFiles();
+		if (files == null) {
+			return new File[0];
+		}
 		Arrays.sort(files, new Comparator<Object>() {
 			@Override
 			public int compare(Object lhs, Object rhs) {
@@ -313,7 +320,10 @@ public class FileUtils {
 							file.delete();
 						}
 					} else {
-						int count = file.listFiles().length;
+						// A folder is removed once it is empty, so one still holding the log file stays.
+						if (file.listFiles().length == 0) {
+							file.delete();
+						}
 					}
 				}
 			} catch (Exception e) {

@@ -121,7 +121,7 @@ public class FormatUtils {
 		int age = 0;
 		// A birth year in the future gives age 0.
 		if((currYear - year) >= 0){
-			// Within the same year the result is 0 or 1, never more.
+			// Within the same year the result is always 0.
 			if((currYear - year) == 0){
 				if(currMonth - month >= 0){
 					if(currMonth - month == 0){
@@ -129,35 +129,35 @@ public class FormatUtils {
 							if(currDay - day < 0){
 								age = currYear - year;
 							}else{
-								age = 1;
+								age = 0;
 							}
 						}
 					}else if(currMonth - month < 0){
 						age = currYear - year;
 					}else{
-						age = 1;
+						age = 0;
 					}
 				}
 			} else if((currYear - year) > 0){
-				// After the birth month or on or after the birth day, one extra year is counted.
+				// Before the birth month, or in it before the birth day, one year less is counted.
 				if(currMonth - month >= 0){
 					if(currMonth - month == 0){
 						if(currDay - day >= 0){
 							if(currDay - day < 0){
-								age = (currYear - year) + 1;
+								age = currYear - year;
 							}else{
-								age = (currYear - year) + 1;
+								age = currYear - year;
 							}
 						}else{
-							age = currYear - year;
+							age = currYear - year - 1;
 						}
 					}else if(currMonth - month < 0){
-						age = currYear - year;
+						age = currYear - year - 1;
 					}else{
-						age = (currYear - year) + 1;
+						age = currYear - year;
 					}
 				}else{
-					age = currYear - year;
+					age = currYear - year - 1;
 				}
 				
 			}

@@ -43,7 +43,7 @@ public class GlideUtils {
     public static void loadImageWithPlaceholder(Context context, String path, int placeId, ImageView imageView) {
         Glide.with(context.getApplicationContext())
                 .load(path)
-                .apply(defaultOptions.placeholder(placeId))
+                .apply(defaultOptions.clone().placeholder(placeId))
                 .into(imageView);
     }
 

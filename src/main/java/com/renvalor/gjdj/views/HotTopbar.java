@@ -68,14 +68,18 @@ public class HotTopbar extends RelativeLayout implements BaseRecycleView.OnItemC
                 public void run() {
                     if (getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
-                        // Adds to the current height, so the top bar ends up as its laid-out
-                        // height plus the status bar height; a wrap_content or match_parent height
-                        // is a negative constant, so the sum would not be a pixel height.
-                        params.height += AppConfig.statusBarHeight;
+                        // Adds to a fixed height, so the top bar ends up as that height plus the
+                        // status bar height; wrap_content and match_parent (negative constants)
+                        // already hold the spacer and are left as they are.
+                        if (params.height >= 0) {
+                            params.height += AppConfig.statusBarHeight;
+                        }
                         setLayoutParams(params);
                     } else if (getLayoutParams() instanceof LinearLayout.LayoutParams) {
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getLayoutParams();
-                        params.height += AppConfig.statusBarHeight;
+                        if (params.height >= 0) {
+                            params.height += AppConfig.statusBarHeight;
+                        }
                         setLayoutParams(params);
                     }
                 }

@@ -24,6 +24,7 @@ public class LineView extends View {
 
     public LineView(Context context) {
         super(context);
+        initAttrs(null);
     }
 
     public LineView(Context context, AttributeSet attrs) {

@@ -122,8 +122,8 @@ public class TopBar extends RelativeLayout {
         }
 
         // Same spacing as the hot top bar: the toolbar spacer takes the status bar height, and
-        // after layout this view's height is grown by the same amount for RelativeLayout or
-        // LinearLayout parents only.
+        // after layout a fixed height of this view is grown by the same amount for RelativeLayout
+        // or LinearLayout parents only; wrap_content and match_parent already hold the spacer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && immersiveStatusBar) {
             toolbar.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     (int) AppConfig.statusBarHeight));
@@ -132,11 +132,15 @@ public class TopBar extends RelativeLayout {
                 public void run() {
                     if (getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
-                        params.height += AppConfig.statusBarHeight;
+                        if (params.height >= 0) {
+                            params.height += AppConfig.statusBarHeight;
+                        }
                         setLayoutParams(params);
                     } else if (getLayoutParams() instanceof LinearLayout.LayoutParams) {
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getLayoutParams();
-                        params.height += AppConfig.statusBarHeight;
+                        if (params.height >= 0) {
+                            params.height += AppConfig.statusBarHeight;
+                        }
                         setLayoutParams(params);
                     }
                 }

@@ -47,6 +47,20 @@ public class FormatUtilsTest extends AppTestBase {
         assertEquals("预计收益：18.5", FormatUtils.getFormattedString(R.string.expected_profit, "18.5"));
     }
 
+    @Test
+    public void ageCountsAYearOnlyOnceTheBirthdayHasCome() {
+        assertEquals("10", FormatUtils.getAgeInYears(yearsAndDaysAgo(10, 1)));
+        assertEquals("9", FormatUtils.getAgeInYears(yearsAndDaysAgo(10, -1)));
+        assertEquals("0", FormatUtils.getAgeInYears(yearsAndDaysAgo(0, 0)));
+    }
+
+    private static long yearsAndDaysAgo(int years, int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.YEAR, -years);
+        day.add(Calendar.DAY_OF_MONTH, -days);
+        return day.getTimeInMillis();
+    }
+
     private static long midnight(int days) {
         Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 0);

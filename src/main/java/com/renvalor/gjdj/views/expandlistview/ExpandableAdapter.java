@@ -156,8 +156,13 @@ public abstract class ExpandableAdapter extends BaseAdapter {
 		} else {
 			holder = (ParentViewHolder) convertView.getTag();
 			// The parent view is reused; the implementation must rebind it and may return a
-			// different view, which replaces the stored one.
-			holder.parentView = getParentView(position, holder.parentView, holder.headerLayout);
+			// different view, which replaces the stored one in the header.
+			View parentView = getParentView(position, holder.parentView, holder.headerLayout);
+			if (parentView != holder.parentView) {
+				holder.headerLayout.removeView(holder.parentView);
+				holder.headerLayout.addView(parentView);
+				holder.parentView = parentView;
+			}
             if (hasChildren(position)) {
             	int count = getChildCount(position);
             	childHolder = (ChildViewHolder) holder.childrenLayout.getTag(R.id.expandlistview_children_layout_holder_tag);
@@ -223,25 +228,23 @@ public abstract class ExpandableAdapter extends BaseAdapter {
 					el.setExpanded(false);
 				}
 			}
-			if (expandedPosition[0] >= 0 && expandedPosition[1] >= 0) {
-				if (childHolder != null) {
-					if (expandedPosition[0] == position) {
-						int childPositionExpand = expandedPosition[1];
-						for(int i=0;i<childHolder.childViews.size();i++) {
-							if (childHolder.childViews.get(i).getTag() instanceof ExpandStateListener) {
-								ExpandStateListener el = (ExpandStateListener) childHolder.childViews.get(i).getTag();
-								if (childPositionExpand == i) {
-									el.setExpanded(true);
-								} else {
-									el.setExpanded(false);
-								}
+			if (childHolder != null) {
+				if (expandedPosition[0] == position) {
+					int childPositionExpand = expandedPosition[1];
+					for(int i=0;i<childHolder.childViews.size();i++) {
+						if (childHolder.childViews.get(i).getTag() instanceof ExpandStateListener) {
+							ExpandStateListener el = (ExpandStateListener) childHolder.childViews.get(i).getTag();
+							if (childPositionExpand == i) {
+								el.setExpanded(true);
+							} else {
+								el.setExpanded(false);
 							}
 						}
-					} else {
-						for(int i=0;i<childHolder.childViews.size();i++) {
-							if (childHolder.childViews.get(i).getTag() instanceof ExpandStateListener) {
-								((ExpandStateListener) childHolder.childViews.get(i).getTag()).setExpanded(false);
-							}
+					}
+				} else {
+					for(int i=0;i<childHolder.childViews.size();i++) {
+						if (childHolder.childViews.get(i).getTag() instanceof ExpandStateListener) {
+							((ExpandStateListener) childHolder.childViews.get(i).getTag()).setExpanded(false);
 						}
 					}
 				}

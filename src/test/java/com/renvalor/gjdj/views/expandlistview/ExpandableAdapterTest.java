@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.fragment.GuessBoardTestBase;
@@ -93,6 +94,30 @@ public class ExpandableAdapterTest extends GuessBoardTestBase {
         assertTrue(adapter.isExpanded(1) && adapter.isExpanded(2) && adapter.isExpanded(3));
         adapter.collapseAll();
         assertFalse(adapter.isExpanded(1) || adapter.isExpanded(2) || adapter.isExpanded(3));
+
+        adapter.setExpandedChild(drawer, 1, 1);   // LCK chosen, then another menu while the row is off screen
+        adapter.getView(1, row, drawer);
+        assertEquals(View.VISIBLE, kids.getChildAt(1).findViewById(R.id.arrow).getVisibility());
+        adapter.setExpandedParent(drawer, 2);
+        adapter.getView(1, row, drawer);
+        assertEquals(View.INVISIBLE, kids.getChildAt(1).findViewById(R.id.arrow).getVisibility());
+
+        ExpandableAdapter fresh = new ExpandableAdapter(drawer.getContext()) {   // builds a new parent view each time
+            public int getParentCount() { return 2; }
+            public boolean hasChildren(int parentPosition) { return false; }
+            public int getChildCount(int parentPosition) { return 0; }
+            public View getParentView(int parentPosition, View convertView, ViewGroup parentViewGroup) {
+                TextView name = new TextView(getContext());
+                name.setText("menu " + parentPosition);
+                return name;
+            }
+            public View getChildView(int parentPosition, int childPosition, View convertView, ViewGroup parentViewGroup) { return null; }
+        };
+        View reused = fresh.getView(0, null, drawer);
+        fresh.getView(1, reused, drawer);
+        ViewGroup header = reused.findViewById(R.id.expandlistview_parent_layout);
+        assertEquals(1, header.getChildCount());
+        assertEquals("menu 1", ((TextView) header.getChildAt(0)).getText().toString());
     }
 
     private ViewGroup children(ListView drawer, int position) {
