@@ -70,6 +70,11 @@ public class GameExpandAdapter extends ExpandableAdapter {
     }
 
     public void setGameModel(GameModel model) {
+        // A new list drops the chosen position; the polls hand in the same model again and keep it.
+        if (this.model != model) {
+            selectedGame = -1;
+            selectedSide = 0;
+        }
         this.model = model;
     }
 
@@ -178,13 +183,17 @@ public class GameExpandAdapter extends ExpandableAdapter {
         holder2.betBButton.setTag(position);
 
         if (playType != null) {
-            // Odds are only written when that detail exists. On a recycled view with fewer
-            // details, the button keeps the text from the previous game.
+            // A missing detail shows "0", as a missing play type does, so a recycled view never
+            // keeps the odds of the previous game.
             if (playType.getPlayTypeDetailList().size() > 0)
                 holder2.betAButton.setText(FormatUtils.formatDecimal(playType.getPlayTypeDetailList().get(0).getDetailOdds(), playType.getDotCount()));
+            else
+                holder2.betAButton.setText("0");
 
             if (playType.getPlayTypeDetailList().size() > 1)
                 holder2.betBButton.setText(FormatUtils.formatDecimal(playType.getPlayTypeDetailList().get(1).getDetailOdds(), playType.getDotCount()));
+            else
+                holder2.betBButton.setText("0");
 
         }else {
             holder2.betAButton.setText("0");
@@ -341,6 +350,11 @@ public class GameExpandAdapter extends ExpandableAdapter {
                             betAButton.setBackgroundResource(R.mipmap.bg_prob_press);
 
                             GamePlayTypeModel playType = game.getMainPlayType();
+                            // A button showing "0" has no odds to bet on, so the choice is dropped.
+                            if (playType == null || playType.getPlayTypeDetailList().size() < 1) {
+                                clearChoose(null);
+                                return;
+                            }
                             ((HomeActivity)context).placeBet(model.getGameList().get(selectedGame).getTeamA().getTeamName() + " VS " + model.getGameList().get(selectedGame).getTeamB().getTeamName(), playType.getTypeTitle(), playType.getDotCount(), playType.getPlayTypeDetailList().get(0));
                         }else {
                             // If login is refused the selection is dropped, so no row shows as
@@ -372,6 +386,10 @@ public class GameExpandAdapter extends ExpandableAdapter {
                             betBButton.setBackgroundResource(R.mipmap.bg_prob_press);
 
                             GamePlayTypeModel playType = game.getMainPlayType();
+                            if (playType == null || playType.getPlayTypeDetailList().size() < 2) {
+                                clearChoose(null);
+                                return;
+                            }
                             ((HomeActivity)context).placeBet(model.getGameList().get(selectedGame).getTeamA().getTeamName() + " VS " + model.getGameList().get(selectedGame).getTeamB().getTeamName(), playType.getTypeTitle(), playType.getDotCount(), playType.getPlayTypeDetailList().get(1));
                         }else {
                             selectedGame = -1;

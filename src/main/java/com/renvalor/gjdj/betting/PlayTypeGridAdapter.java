@@ -50,9 +50,12 @@ public class PlayTypeGridAdapter extends BaseAdapter {
     }
 
     /**
-     * A null playType leaves the previous data in place, because nothing is assigned.
+     * A null playType clears the cells, so a recycled row shows nothing of its previous play type.
      */
     public void setData(String title, GamePlayTypeModel playType) {
+        // The pressed cell belongs to the play type it was chosen in.
+        if (this.playType != playType)
+            selectedIndex = -1;
         if (playType != null) {
             // Top play types are shown in three columns in the order 0, 2, 1, which puts detail 2
             // in the middle cell.
@@ -76,6 +79,8 @@ public class PlayTypeGridAdapter extends BaseAdapter {
             this.title = title;
             this.playType = playType;
 
+        }else {
+            details = null;
         }
     }
 
@@ -119,9 +124,9 @@ public class PlayTypeGridAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    // State 2 is rejected with a toast. Other states other than 1 still fall
-                    // through to a bet here, although getView greys out any state that is not 1.
-                    if (playType.getState() == 2) {
+                    // Only state 1 is open, as getView shows; any other state is rejected with a
+                    // toast.
+                    if (playType.getState() != 1) {
                         ToastUtils.show(R.string.closed_and_not_bet);
                         return;
                     }

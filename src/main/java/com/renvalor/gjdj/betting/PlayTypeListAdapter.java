@@ -93,8 +93,8 @@ public class PlayTypeListAdapter extends BaseAdapter {
             adapter.setData(title, typeList.get(position));
 
         }else {
-            // Passing null does not clear the grid's old data, because setData ignores null. A
-            // recycled row can still show the previous play type.
+            // Passing null clears the grid, so a recycled row shows no cells of the previous play
+            // type.
             adapter.setData(title, null);
         }
 

@@ -183,10 +183,10 @@ public class GuessDialog extends Dialog implements View.OnClickListener {
             @Override
             public void afterTextChanged(Editable s) {
                 // Typing clears any preset highlight. The tag, not the text, is the amount that is
-                // submitted.
+                // submitted; text that is not a number counts as 0.
                 highlightBetButton(-1);
                 if (s.length() > 0) {
-                    inputText.setTag(s.toString());
+                    inputText.setTag(StringUtils.isNumeric(s.toString()) ? s.toString() : "0");
                     profitText.setVisibility(View.VISIBLE);
                 } else {
                     // An empty field sets the tag to 0, so pressing bet shows the "choose or input
@@ -332,7 +332,9 @@ public class GuessDialog extends Dialog implements View.OnClickListener {
             updateProfit(odds * 100000);
             highlightBetButton(v.getId());
         } else if (id == R.id.btn_all) {
-            // Bet-all uses the user's whole gold balance, both as the text and as the tag.
+            // Bet-all uses the user's whole gold balance, both as the text and as the tag; before
+            // the user is loaded there is no balance to use.
+            if (AppPreferences.getInstance().getUser() == null) return;
             inputText.setText(AppPreferences.getInstance().getUser().getGold() + "");
             inputText.setTag(AppPreferences.getInstance().getUser().getGold());
             updateProfit(AppPreferences.getInstance().getUser().getGold() * odds);
@@ -351,7 +353,7 @@ public class GuessDialog extends Dialog implements View.OnClickListener {
                 profitText.setVisibility(View.VISIBLE);
             } else {
                 // The tag may be an Integer, a String or a gold value, so it is parsed from its
-                // string form; a non-numeric typed value throws here.
+                // string form; typed text that is not a number was stored as 0.
                 if (Double.parseDouble(inputText.getTag().toString()) <= 0) {
                     ToastUtils.showToast(R.string.selector_or_input_guess_amount);
                     return;

@@ -78,6 +78,8 @@ public class BettingFragment extends BaseFragment implements SwipeRefreshLayout.
                 // previous list until setData swaps it in.
                 orders = new ArrayList<>();
                 currentPage = 1;
+                // A reply still on its way belongs to the old list.
+                b_2.a().a(this);
                 ((HomeActivity)getActivity()).setSwitchEnabled(false);
                 refreshLayout.setRefreshing(true);
                 requestData(new BettingRequest(),false);
@@ -89,6 +91,8 @@ public class BettingFragment extends BaseFragment implements SwipeRefreshLayout.
     public void onRefresh() {
         orders = new ArrayList<>();
         currentPage = 1;
+        // A reply still on its way belongs to the old list.
+        b_2.a().a(this);
         requestData(new BettingRequest(),false);
     }
 
@@ -99,8 +103,8 @@ public class BettingFragment extends BaseFragment implements SwipeRefreshLayout.
         if(currentPage >= totalPages){
             return;
         }
-        // The page is advanced before the request and is not rolled back on failure, so a failed
-        // page is skipped on the next load-more.
+        // The page is advanced before the request and rolled back if it fails, so the next
+        // load-more asks for the same page again.
         currentPage ++;
         requestData(new BettingRequest(),false);
     }
@@ -155,6 +159,9 @@ public class BettingFragment extends BaseFragment implements SwipeRefreshLayout.
         public void onFailure(int errorCode, String message) {
             refreshLayout.setRefreshing(false);
             betList.setLoadingMore(false);
+            if(currentPage > 1){
+                currentPage --;
+            }
             ToastUtils.showToast(message);
             // Orders that are already loaded stay on screen after a failure; the empty view is
             // shown only if none were ever loaded.

@@ -254,6 +254,8 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
     public void onDestroy() {
         super.onDestroy();
         EventBusHelper.unregister(this);
+        // The tickers repost themselves, so they only stop here.
+        pollHandler.removeCallbacksAndMessages(null);
         com.b.a.b_2.a().a(this);
     }
 
@@ -407,9 +409,11 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
 
         @Override
         public void onDataReceived(final String dataJson) {
-            drawLeftMenu = DrawLeftMenu.parseFromJson(dataJson);
-            if (drawLeftMenu.getMenus() == null)
+            // A reply without menus keeps the menus already loaded, if any.
+            DrawLeftMenu replyMenu = DrawLeftMenu.parseFromJson(dataJson);
+            if (replyMenu.getMenus() == null)
                 return;
+            drawLeftMenu = replyMenu;
 
             // A synthetic "all" entry with id -1 is put in front of the server menus, carrying the
             // total match count, so position 0 is always "all" once menus load.
@@ -472,6 +476,8 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
 
         @Override
         public void onDataReceived(final String dataJson) {
+            // A late reply for a menu no longer shown must not replace or extend its list.
+            if (menuId != GuessFragment.this.menuId) return;
             // Only the "all" menu (id -1) is paged; page 1 replaces the model and later pages
             // append to it. page is advanced after every successful response, so a refresh must
             // reset it to 1 first, as onRefresh and selectMenu do.
@@ -567,11 +573,14 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
                     for (GameItemModel game : gameModel.getGameList()) { //多个比赛
                         if (odds.getGameId() == game.getGameId()) { //与赔率比赛一致
                             for (PlayTypeDetailModel detail : odds.getPlayTypeDetailList()) { //多个新赔率
-                                for (PlayTypeDetailModel mainDetail : game.getMainPlayType().getPlayTypeDetailList()) { //多个赔率玩法详情
-                                    if (detail.getDetailId() == mainDetail.getDetailId()) {
-                                        Logger.log(logTag, "更新一级列表赔率");
-                                        mainDetail.setDetailOdds(detail.getDetailOdds());
-                                        break;
+                                // A game without a main play type has only the second-level list.
+                                if (game.getMainPlayType() != null) {
+                                    for (PlayTypeDetailModel mainDetail : game.getMainPlayType().getPlayTypeDetailList()) { //多个赔率玩法详情
+                                        if (detail.getDetailId() == mainDetail.getDetailId()) {
+                                            Logger.log(logTag, "更新一级列表赔率");
+                                            mainDetail.setDetailOdds(detail.getDetailOdds());
+                                            break;
+                                        }
                                     }
                                 }
                                 // hasChanged lets the outer play-type loop stop once the detail is
@@ -679,8 +688,8 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
         @Override
         public void onDataReceived(final String dataJson) {
             JsonObject object = JsonUtils.parseJsonObject(dataJson);
-            // Assumes a stored user exists; this request is only scheduled while logged in or
-            // after a bet succeeds.
+            // Logged in, the user may still be loading; the gold then shows once it is stored.
+            if (AppPreferences.getInstance().getUser() == null) return;
             AppPreferences.getInstance().getUser().setGold(object.get("gold").getAsLong());
             AppPreferences.getInstance().getUser().setWinGold(object.get("winGold").getAsLong());
             refreshGoldText();

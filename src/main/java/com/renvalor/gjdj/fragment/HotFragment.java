@@ -126,9 +126,13 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         // rather than appends to, the items of the previous game.
         page = 1;
         gameId = menuId;
-        // A new list object is assigned rather than cleared, so the adapter keeps showing the old
-        // items until setNewsList is called with this one.
+        // A new list object is assigned rather than cleared, and handed to the adapter at once, so
+        // the rows shown are always those a tap looks up. Replies still on their way are for the
+        // old list.
         newsItems = new ArrayList<>();
+        newsAdapter.setNewsList(newsItems);
+        recyclerView.notifyDataChanged();
+        b_2.a().a(this);
         requestData(bannerCallback,false);
         requestData(newsCallback,false);
     }
@@ -137,6 +141,9 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     public void onRefresh() {
         page = 1;
         newsItems = new ArrayList<>();
+        newsAdapter.setNewsList(newsItems);
+        recyclerView.notifyDataChanged();
+        b_2.a().a(this);
         requestData(bannerCallback,false);
         requestData(newsCallback,false);
     }

@@ -118,8 +118,12 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         page = 1;
         gameId = menuId;
         // A fresh list is assigned together with page 1, so the next response starts a new list
-        // instead of appending to the old game's items.
+        // instead of appending to the old game's items; the adapter gets it at once, so the rooms
+        // shown are always those a tap looks up. Replies still on their way are for the old list.
         videos = new ArrayList<>();
+        videoAdapter.setVideos(videos);
+        videoList.notifyDataChanged();
+        b_2.a().a(this);
         requestData(videoCallback,false);
     }
 
@@ -127,6 +131,9 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
     public void onRefresh() {
         page = 1;
         videos = new ArrayList<>();
+        videoAdapter.setVideos(videos);
+        videoList.notifyDataChanged();
+        b_2.a().a(this);
         requestData(videoCallback,false);
     }
 

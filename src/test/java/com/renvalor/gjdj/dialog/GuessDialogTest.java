@@ -71,6 +71,9 @@ public class GuessDialogTest extends GuessBoardTestBase {
         assertEquals("低于单注最低限额", refusal(dialog, R.id.title_txt));
         ((EditText) dialog.findViewById(R.id.input_txt)).setText("");
         assertEquals(View.GONE, dialog.findViewById(R.id.profit_txt).getVisibility());
+        ((EditText) dialog.findViewById(R.id.input_txt)).setText("5a");   // not a number
+        dialog.findViewById(R.id.bet_btn).performClick();
+        assertEquals("请选择或输入投注金额", lastToast());
 
         dialog.findViewById(R.id.btn_5000).performClick();
         assertEquals("", text(decor, R.id.input_txt));

@@ -46,11 +46,26 @@ public class BettingFragmentTest extends GuessBoardTestBase {
         assertEquals("@1.85", text(newest, R.id.odds_txt));
         assertEquals("1000", text(newest, R.id.gold_txt));
 
+        server().failNext("api/bet/list");   // page 2 fails once; the next load-more asks for it again
+        list.scrollBy(0, 20000);
+        settle();
+        assertEquals(11, list.getAdapter().getItemCount());
+        list.scrollBy(0, -500);
         list.scrollBy(0, 20000);
         waitFor(() -> list.getAdapter().getItemCount() == 13);
         list.scrollToPosition(12);
         settle();
         assertEquals(View.VISIBLE, page.findViewById(R.id.already_all_txt).getVisibility());
+
+        // a refresh while page 2 is on its way starts again from page 1 alone
+        betSlip().onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        list.scrollBy(0, -500);
+        list.scrollBy(0, 20000);
+        betSlip().onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        settle();
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 
     private BettingFragment betSlip() {

@@ -1,21 +1,34 @@
 package com.renvalor.gjdj.fragment;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.b.a.b_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.activity.HomeActivity;
+import com.renvalor.gjdj.bean.game.GameModel;
+import com.renvalor.gjdj.betting.GameExpandAdapter;
+import com.renvalor.gjdj.betting.PlayTypeListAdapter;
 import com.renvalor.gjdj.dialog.GuessDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,5 +130,72 @@ public class GuessFragmentTest extends GuessBoardTestBase {
         ShadowDialog.getLatestDialog().dismiss();
         cell(row(4), 1, 0).performClick();   // 比分 closed
         assertEquals("已封盘，无法投注", lastToast());
+    }
+
+    @Test
+    public void gameWithoutMainOddsShowsZeroAndOpensNoBet() {
+        login(PHONE);
+        openBoard();   // all: PSG-Tundra (closed), RNG, T1, ...
+        JsonObject data = new JsonParser().parse(post("api/game/list", "{\"menuId\":-1,\"menuType\":1,\"page\":1,\"size\":10}"))
+                .getAsJsonObject().getAsJsonObject("data");
+        String served = data.toString();
+        JsonObject rng = data.getAsJsonArray("gameList").get(1).getAsJsonObject();
+        JsonObject t1 = data.getAsJsonArray("gameList").get(2).getAsJsonObject();
+        rng.remove("mainPlayType");
+        rng.getAsJsonArray("playTypeList").get(1).getAsJsonObject().add("playTypeDetailList", new JsonArray());
+        t1.getAsJsonObject("mainPlayType").getAsJsonArray("playTypeDetailList").remove(1);
+        GameExpandAdapter adapter = (GameExpandAdapter) ((HeaderViewListAdapter) board.getAdapter()).getWrappedAdapter();
+        adapter.setGameModel(GameModel.parseFromJson(data.toString()));
+        adapter.notifyDataSetChanged();
+        assertEquals("0", text(row(2), R.id.bet_b_btn));   // not the odds the row showed before
+
+        row(1).findViewById(R.id.bet_a_btn).performClick();
+        row(2).findViewById(R.id.bet_b_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(R.drawable.selector_top_prob_btn,
+                shadowOf(row(2).findViewById(R.id.bet_b_btn).getBackground()).getCreatedFromResId());
+
+        // a play type row reused for one without details keeps none of the old cells
+        PlayTypeListAdapter playTypes = new PlayTypeListAdapter(home);
+        playTypes.setData("RNG VS EDG", GameModel.parseFromJson(served).getGameList().get(1).getPlayTypeList());
+        View reused = playTypes.getView(1, null, board);
+        playTypes.setData("RNG VS EDG", GameModel.parseFromJson(data.toString()).getGameList().get(1).getPlayTypeList());
+        playTypes.getView(1, reused, board);
+        assertEquals(0, ((GridView) reused.findViewById(R.id.bet_grid)).getAdapter().getCount());
+    }
+
+    @Test
+    public void beforeTheUserIsStoredAllInAndTheGoldRefreshDoNotFail() {
+        login(PHONE);
+        server().failNext("api/user/info");   // tried again only a second later
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        board = home.findViewById(R.id.detail_list);
+        waitFor(() -> board.getCount() == 7);
+        row(1).findViewById(R.id.bet_a_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_all).performClick();   // no gold known yet
+        assertEquals("", ((EditText) dialog.findViewById(R.id.input_txt)).getText().toString());
+
+        ShadowToast.reset();
+        dialog.findViewById(R.id.btn_1000).performClick();
+        dialog.findViewById(R.id.bet_btn).performClick();   // a bet refreshes the gold at once
+        waitFor(() -> dialog.findViewById(R.id.bet_suc_btn).getVisibility() == View.VISIBLE);
+        settle();
+        assertFalse(ShadowToast.showedToast("数据解析错误"));
+        assertEquals("获取中…", text(home, R.id.gold_txt));
+    }
+
+    @Test
+    public void tickersStopWhenTheBoardIsDestroyed() {
+        login(PHONE);
+        openBoard();
+        controller.pause().stop().destroy();
+        ShadowToast.reset();
+        passTime(300000);   // menus, gold, state and odds would all be asked for again
+        waitFor(() -> b_2.a().getClient().dispatcher().runningCallsCount() == 0
+                && b_2.a().getClient().dispatcher().queuedCallsCount() == 0);
+        settle();
+        assertFalse(ShadowToast.showedToast("数据解析错误"));   // as a menu reply on the gone board
     }
 }

@@ -42,7 +42,9 @@ public class HotFragmentTest extends AppTestBase {
         assertEquals(5, list.getAdapter().getItemCount());
         // pull to refresh loads page 1 again in place of the list
         ((HotFragment) fragment(home, HotFragment.class)).onRefresh();
-        waitFor(() -> row(list, 4).findViewById(R.id.load_more_layout).getVisibility() == View.VISIBLE);
+        assertEquals(2, list.getAdapter().getItemCount());   // no old row is left for a tap to look up
+        waitFor(() -> list.getAdapter().getItemCount() == 5
+                && row(list, 4).findViewById(R.id.load_more_layout).getVisibility() == View.VISIBLE);
         assertEquals(5, list.getAdapter().getItemCount());
         settle(); // the refresh's banner reply too, so it can't land after the next game's
 
@@ -52,10 +54,20 @@ public class HotFragmentTest extends AppTestBase {
         assertEquals(NewsDetailActivity.class.getName(), banner.getComponent().getClassName());
         assertEquals(1, banner.getIntExtra("id", -1));
 
+        // a game whose news fail to load shows none of the old game's rows
+        server().failNext("api/news/list");
+        row(tabs, 2).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);   // the banner and the footer
+        settle();
+        // a refresh still on its way when another game is chosen adds nothing to that game's list
+        ((HotFragment) fragment(home, HotFragment.class)).onRefresh();
+
         // another game reloads banner and list
         row(tabs, 1).performClick();
         waitFor(() -> "国际邀请赛小组赛赛程公布".equals(bannerTitle(list)) && list.getAdapter().getItemCount() == 5
                 && "国际邀请赛小组赛赛程公布".equals(text(row(list, 1), R.id.title_txt)));
+        settle();
+        assertEquals(5, list.getAdapter().getItemCount());
         row(list, 2).performClick();
         Intent item = nextStarted(home);
         assertEquals(5, item.getIntExtra("id", -1));

@@ -53,5 +53,17 @@ public class VideoFragmentTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 3
                 && "KPL春季赛 官方直播".equals(text(row(list, 0), R.id.title_txt)));
         assertEquals("巅峰赛上分", text(row(list, 1), R.id.title_txt));
+
+        // a game whose rooms fail to load shows none of the old game's rooms
+        server().failNext("api/live/list");
+        row(video.findViewById(R.id.news_menu_list), 1).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);   // the footer only
+        // a refresh still on its way when another game is chosen adds nothing to that game's rooms
+        ((VideoFragment) fragment(home, VideoFragment.class)).onRefresh();
+        row(video.findViewById(R.id.news_menu_list), 2).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 3
+                && "KPL春季赛 官方直播".equals(text(row(list, 0), R.id.title_txt)));
+        settle();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }
