@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.youth.banner.a.b;
-import com.youth.banner.b.a_2;
+import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.loader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +27,8 @@ public class Banner extends FrameLayout {
     private final ImageView imageView;
     private final TextView titleView;
     private final TextView indicatorView;
-    private a_2 loader;
-    private b listener;
+    private ImageLoader loader;
+    private OnBannerListener listener;
     private int style = 1;
     private List<String> titles = new ArrayList<>();
     private List<?> images = new ArrayList<>();
@@ -66,52 +66,52 @@ public class Banner extends FrameLayout {
         titleView.setBackgroundColor(0x44000000);
         titleView.setSingleLine(true);
         bottom.addView(titleView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        d(6);
+        setIndicatorGravity(6);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null && current < images.size()) {
-                    listener.a(current);
+                    listener.OnBannerClick(current);
                 }
             }
         });
     }
 
-    public Banner a(a_2 loader) {
+    public Banner setImageLoader(ImageLoader loader) {
         this.loader = loader;
         return this;
     }
 
     /** Style: 0 none, 1 dots, 2 number, 3 number and title, 4 and 5 dots and title. */
-    public Banner f(int style) {
+    public Banner setBannerStyle(int style) {
         this.style = style;
         return this;
     }
 
     /** Indicator place: 5 left, 6 centre, 7 right. */
-    public Banner d(int gravity) {
+    public Banner setIndicatorGravity(int gravity) {
         int horizontal = gravity == 5 ? Gravity.LEFT : gravity == 7 ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
         ((LinearLayout.LayoutParams) indicatorView.getLayoutParams()).gravity = horizontal;
         return this;
     }
 
-    public Banner a(b listener) {
+    public Banner setOnBannerListener(OnBannerListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public Banner a(List<String> titles) {
+    public Banner setBannerTitles(List<String> titles) {
         this.titles = titles;
         return this;
     }
 
-    public Banner b(List<?> images) {
+    public Banner setImages(List<?> images) {
         this.images = images;
         return this;
     }
 
     /** Shows the first image and starts turning them over. */
-    public Banner a() {
+    public Banner start() {
         current = 0;
         removeCallbacks(turn);
         show();
@@ -129,7 +129,7 @@ public class Banner extends FrameLayout {
             return;
         }
         if (loader != null) {
-            loader.a(getContext(), images.get(current), imageView);
+            loader.displayImage(getContext(), images.get(current), imageView);
         }
         titleView.setText(current < titles.size() ? titles.get(current) : "");
         titleView.setVisibility(style >= 3 ? VISIBLE : GONE);

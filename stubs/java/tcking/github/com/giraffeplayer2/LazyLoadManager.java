@@ -8,7 +8,7 @@ public class LazyLoadManager {
     private static String soUrl;
 
     /** Sets the url the native player is loaded from. */
-    public static void a(String url) {
+    public static void setSoSource(String url) {
         soUrl = url;
     }
 }

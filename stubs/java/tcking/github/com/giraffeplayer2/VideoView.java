@@ -22,9 +22,9 @@ public class VideoView extends FrameLayout {
     private final TextView titleView;
     private final TextView clarityView;
     private final GiraffePlayer player = new GiraffePlayer();
-    private r videoInfo;
+    private VideoInfo videoInfo;
     private String videoPath;
-    private a_2.a_3 switchClarityListener;
+    private DefaultMediaController.OnSwitchClarityListener switchClarityListener;
 
     public VideoView(Context context) {
         this(context, null);
@@ -58,7 +58,7 @@ public class VideoView extends FrameLayout {
         container.addView(fullscreenView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
     }
 
-    public VideoView a(r videoInfo) {
+    public VideoView videoInfo(VideoInfo videoInfo) {
         this.videoInfo = videoInfo;
         setBackgroundColor(videoInfo.bgColor);
         titleView.setText(videoInfo.title);
@@ -69,7 +69,7 @@ public class VideoView extends FrameLayout {
     }
 
     /** Sets the url to play. */
-    public VideoView a(String path) {
+    public VideoView setVideoPath(String path) {
         videoPath = path;
         return this;
     }
@@ -78,7 +78,7 @@ public class VideoView extends FrameLayout {
         return player;
     }
 
-    public void setSwitchClarityListener(a_2.a_3 listener) {
+    public void setSwitchClarityListener(DefaultMediaController.OnSwitchClarityListener listener) {
         switchClarityListener = listener;
     }
 
@@ -92,7 +92,7 @@ public class VideoView extends FrameLayout {
     }
 
     /** The entry of a clarity counted from 1; an unknown one is the first entry. */
-    private c clarityEntry(int index) {
+    private Clarity clarityEntry(int index) {
         if (videoInfo.clarities.isEmpty()) {
             return null;
         }
@@ -104,7 +104,7 @@ public class VideoView extends FrameLayout {
         videoPath = clarityEntry(index).url;
         clarityView.setText(clarityEntry(index).name);
         if (switchClarityListener != null) {
-            switchClarityListener.e(index);
+            switchClarityListener.onSwitchClarity(index);
         }
     }
 }

@@ -4,8 +4,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -106,12 +106,12 @@ public class AccountDetailActivity extends BaseActivity implements SwipeRefreshL
     protected void onDestroy() {
         super.onDestroy();
         // Releases requests tagged with this activity.
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
     private class RecordsCallback extends BaseHttpWork {
         @Override
-        public e createRequest(JsonObject paramsJson) {
+        public Request createRequest(JsonObject paramsJson) {
             // Page numbers are 1-based: the first request sends page 1 with size 10.
             paramsJson.addProperty("page", currentPage);
             paramsJson.addProperty("size", pageSize);

@@ -5,8 +5,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.constant.ApiUrls;
@@ -55,7 +55,7 @@ public class BindInviteActivity extends BaseActivity implements TopBar.TopbarBut
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class BindInviteActivity extends BaseActivity implements TopBar.TopbarBut
 
     private class InviteCodeCallback extends BaseHttpWork {
         @Override
-        public e createRequest(JsonObject paramsJson) {
+        public Request createRequest(JsonObject paramsJson) {
             return buildRequest(ApiUrls.bindInviteCodeUrl, BindInviteActivity.this, paramsJson);
         }
 
@@ -109,7 +109,7 @@ public class BindInviteActivity extends BaseActivity implements TopBar.TopbarBut
     private class BindCallback extends BaseHttpWork {
 
         @Override
-        public e createRequest(JsonObject paramsJson) {
+        public Request createRequest(JsonObject paramsJson) {
             paramsJson.addProperty("inviteCode", inviteEdit.getText().toString());
             return buildRequest(ApiUrls.bindInviteUrl, BindInviteActivity.this, paramsJson);
         }

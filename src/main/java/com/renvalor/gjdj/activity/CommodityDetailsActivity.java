@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.constant.ApiUrls;
@@ -129,7 +129,7 @@ public class CommodityDetailsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBusHelper.unregister(this);
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
     /**
@@ -153,7 +153,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public e createRequest(JsonObject paramsJson) {
+        public Request createRequest(JsonObject paramsJson) {
             paramsJson.addProperty("qq", qq);
             paramsJson.addProperty("phone", phone);
             paramsJson.addProperty("orderNum", orderNum);

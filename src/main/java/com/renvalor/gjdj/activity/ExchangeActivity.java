@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.constant.ApiUrls;
@@ -147,7 +147,7 @@ public class ExchangeActivity extends BaseActivity {
 	private class ExchangeCallback extends BaseHttpWork {
 
 		@Override
-		public e createRequest(JsonObject params) {
+		public Request createRequest(JsonObject params) {
 			params.addProperty("itemId", chargeItem.getId());
 			// The quantity is read again when the request is built, so the sent number is whatever
 			// the field holds at that moment.
@@ -177,7 +177,7 @@ public class ExchangeActivity extends BaseActivity {
 		super.onDestroy();
 		EventBusHelper.unregister(this);
 		// Called after super.onDestroy with this activity as its argument.
-		b_2.a().a(this);
+		OkGo.getInstance().cancelTag(this);
 	}
 
 	/**

@@ -3,8 +3,8 @@ package com.renvalor.gjdj.activity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.constant.ApiUrls;
@@ -60,7 +60,7 @@ public class FeedbackActivity extends BaseActivity implements TopBar.TopbarButto
 	private class FeedbackCallback extends BaseHttpWork {
 
 		@Override
-		public e createRequest(JsonObject params) {
+		public Request createRequest(JsonObject params) {
 			// The content is sent untrimmed, unlike the check, so surrounding whitespace reaches
 			// the server.
 			params.addProperty("content", inputText.getText().toString());
@@ -85,6 +85,6 @@ public class FeedbackActivity extends BaseActivity implements TopBar.TopbarButto
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		b_2.a().a(this);
+		OkGo.getInstance().cancelTag(this);
 	}
 }

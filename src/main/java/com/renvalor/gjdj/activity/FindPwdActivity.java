@@ -4,8 +4,8 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.EditText;
 
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.constant.ApiUrls;
@@ -91,7 +91,7 @@ public class FindPwdActivity extends BaseActivity {
 	private class SendCodeCallback extends BaseHttpWork {
 
 		@Override
-		public e createRequest(JsonObject jsObject) {
+		public Request createRequest(JsonObject jsObject) {
 			// Type 2 is the value this flow sends to the check-code endpoint.
 			jsObject.addProperty("type", 2);
 			jsObject.addProperty("phone", phoneInput.getText().toString().trim());
@@ -123,7 +123,7 @@ public class FindPwdActivity extends BaseActivity {
 	private class ResetPwdCallback extends BaseHttpWork {
 
 		@Override
-		public e createRequest(JsonObject jsObject) {
+		public Request createRequest(JsonObject jsObject) {
 			jsObject.addProperty("phone", phoneInput.getText().toString().trim());
 			// The password is sent as typed, not trimmed, while the phone and code are trimmed.
 			jsObject.addProperty("password", pwdInput.getText().toString());
@@ -155,7 +155,7 @@ public class FindPwdActivity extends BaseActivity {
 			countDownTimer.cancel();
 			countDownTimer = null;
 		}
-		b_2.a().a(this);
+		OkGo.getInstance().cancelTag(this);
 	}
 
 	private class CodeCountDownTimer extends CountDownTimer {

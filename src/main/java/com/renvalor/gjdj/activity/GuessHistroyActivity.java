@@ -5,8 +5,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -98,7 +98,7 @@ public class GuessHistroyActivity extends BaseActivity implements SwipeRefreshLa
 	private class HistoryCallback extends BaseHttpWork {
 
 		@Override
-		public e createRequest(JsonObject params) {
+		public Request createRequest(JsonObject params) {
 			params.addProperty("page", currentPage);
 			params.addProperty("size", pageSize);
 			return buildRequest(ApiUrls.historyBetListUrl, GuessHistroyActivity.this, params);
@@ -145,6 +145,6 @@ public class GuessHistroyActivity extends BaseActivity implements SwipeRefreshLa
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		b_2.a().a(this);
+		OkGo.getInstance().cancelTag(this);
 	}
 }

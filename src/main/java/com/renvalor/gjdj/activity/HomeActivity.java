@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.renvalor.gjdj.base.AppPreferences;
@@ -241,7 +241,7 @@ public class HomeActivity extends BaseActivity {
         // tagged with this activity and pending retries are dropped so their callbacks don't touch
         // a destroyed screen.
         EventBusHelper.post(new UnregisterBusEvent());
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
         getHandler().removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -385,7 +385,7 @@ public class HomeActivity extends BaseActivity {
 
     private class SystemParamsCallback extends BaseHttpWork {
         @Override
-        public e createRequest(JsonObject paramsJson) {
+        public Request createRequest(JsonObject paramsJson) {
             return buildRequest(ApiUrls.systemParamsUrl, HomeActivity.this, paramsJson);
         }
 
@@ -394,7 +394,7 @@ public class HomeActivity extends BaseActivity {
             SystemParams systemParams = SystemParams.parseFromJson(response);
             AppPreferences.getInstance().setSystemParams(systemParams);
 
-            LazyLoadManager.a(systemParams.getAndroidPlayerDownloadUrl());
+            LazyLoadManager.setSoSource(systemParams.getAndroidPlayerDownloadUrl());
 
             // Marking the params as loaded makes a later resume after login re-lay out the tabs
             // through the visibility rules.
@@ -425,7 +425,7 @@ public class HomeActivity extends BaseActivity {
 
     private class UserInfoCallback extends BaseHttpWork {
         @Override
-        public e createRequest(JsonObject paramsJson) {
+        public Request createRequest(JsonObject paramsJson) {
             return buildRequest(ApiUrls.selfInfoUrl, HomeActivity.this, paramsJson);
         }
 

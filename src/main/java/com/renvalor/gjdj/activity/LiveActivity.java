@@ -13,11 +13,12 @@ import com.renvalor.gjdj.base.BaseActivity;
 import com.renvalor.gjdj.bean.Video;
 import com.renvalor.gjdj.util.NetworkUtil;
 
+import tcking.github.com.giraffeplayer2.Clarity;
+import tcking.github.com.giraffeplayer2.DefaultMediaController;
+import tcking.github.com.giraffeplayer2.VideoInfo;
 import tcking.github.com.giraffeplayer2.VideoView;
-import tcking.github.com.giraffeplayer2.c;
-import tcking.github.com.giraffeplayer2.r;
 
-public class LiveActivity extends BaseActivity implements tcking.github.com.giraffeplayer2.a_2.a_3 {
+public class LiveActivity extends BaseActivity implements DefaultMediaController.OnSwitchClarityListener {
 
     private LinearLayout netPromptLayout;
     private ImageButton closeBtn;
@@ -56,18 +57,18 @@ public class LiveActivity extends BaseActivity implements tcking.github.com.gira
         else if (clarity == 3)
             videoUrl = video.getSteam().get(0).getDetails().getHls().getBd();
 
-        r option = new r(Uri.parse(videoUrl))
-                .b(video.getRoom_info().getName())
-                .a(getResources().getColor(R.color.black))
-                .b(true)
-                .c(true)
-                .d(clarity)
-                .a(new c(getString(R.string.clarity_sd), video.getSteam().get(0).getDetails().getHls().getSd()))
-                .a(new c(getString(R.string.clarity_hd), video.getSteam().get(0).getDetails().getHls().getHd()))
-                .a(new c(getString(R.string.clarity_bd), video.getSteam().get(0).getDetails().getHls().getBd()));
+        VideoInfo option = new VideoInfo(Uri.parse(videoUrl))
+                .setTitle(video.getRoom_info().getName())
+                .setBgColor(getResources().getColor(R.color.black))
+                .setShowTopBar(true)
+                .setFullScreenOnly(true)
+                .setClarity(clarity)
+                .addClarity(new Clarity(getString(R.string.clarity_sd), video.getSteam().get(0).getDetails().getHls().getSd()))
+                .addClarity(new Clarity(getString(R.string.clarity_hd), video.getSteam().get(0).getDetails().getHls().getHd()))
+                .addClarity(new Clarity(getString(R.string.clarity_bd), video.getSteam().get(0).getDetails().getHls().getBd()));
 
         VideoView videoView = (VideoView) findViewById(R.id.video_view);
-        videoView.a(option).a(videoUrl).getPlayer().start();
+        videoView.videoInfo(option).setVideoPath(videoUrl).getPlayer().start();
         videoView.setSwitchClarityListener(this);
         // The fullscreen button is hidden because this screen is always fullscreen; the null check
         // covers player layouts without that view.
@@ -109,7 +110,7 @@ public class LiveActivity extends BaseActivity implements tcking.github.com.gira
     }
 
     @Override
-    public void e(int index) {
+    public void onSwitchClarity(int index) {
         AppPreferences.getInstance().setLiveClarity(index);
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.renvalor.gjdj.base.AppPreferences;
 import com.renvalor.gjdj.base.BaseActivity;
 import com.renvalor.gjdj.base.BaseHttpWork;
@@ -87,13 +87,13 @@ public class LoadingActivity extends BaseActivity {
         super.onDestroy();
         // Requests still pending are cancelled so their callbacks don't set fields after the
         // activity is finished.
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
     private class SystemParamsCallback extends BaseHttpWork {
 
         @Override
-        public e createRequest(JsonObject paramsJson) {
+        public Request createRequest(JsonObject paramsJson) {
             return buildRequest(ApiUrls.systemParamsUrl, LoadingActivity.this, paramsJson);
         }
 
@@ -101,7 +101,7 @@ public class LoadingActivity extends BaseActivity {
         public void onDataReceived(String response) {
             SystemParams systemParams = SystemParams.parseFromJson(response);
             AppPreferences.getInstance().setSystemParams(systemParams);
-            LazyLoadManager.a(systemParams.getAndroidPlayerDownloadUrl());
+            LazyLoadManager.setSoSource(systemParams.getAndroidPlayerDownloadUrl());
             systemParamsLoaded = true;
         }
 
@@ -113,7 +113,7 @@ public class LoadingActivity extends BaseActivity {
 
     private class UserInfoCallback extends BaseHttpWork {
         @Override
-        public e createRequest(JsonObject paramsJson) {
+        public Request createRequest(JsonObject paramsJson) {
             return buildRequest(ApiUrls.selfInfoUrl, LoadingActivity.this, paramsJson);
         }
 
@@ -136,7 +136,7 @@ public class LoadingActivity extends BaseActivity {
     private class TokenLoginCallback extends BaseHttpWork {
 
         @Override
-        public e createRequest(JsonObject paramsJson) {
+        public Request createRequest(JsonObject paramsJson) {
             // The token is sent as the token type, a space, and the access token.
             paramsJson.addProperty("token",
                     AppPreferences.getInstance().getAuthToken().getTokenType() + " " +

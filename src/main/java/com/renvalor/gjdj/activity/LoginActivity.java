@@ -5,9 +5,10 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.b_2;
-import com.b.a.j.f;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
 import com.tencent.tauth.IUiListener;
@@ -81,7 +82,7 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBusHelper.unregister(this);
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Subscribe
@@ -148,7 +149,7 @@ public class LoginActivity extends BaseActivity {
     private class PhoneLoginCallback extends BaseHttpWork {
 
         @Override
-        public e createRequest(JsonObject object) {
+        public Request createRequest(JsonObject object) {
             object.addProperty("phone", accountText.getText().toString().trim());
             object.addProperty("password", passwordText.getText().toString());
             return buildRequest(ApiUrls.phoneLoginUrl, LoginActivity.this, object);
@@ -178,7 +179,7 @@ public class LoginActivity extends BaseActivity {
     private class QqLoginCallback extends BaseHttpWork {
 
         @Override
-        public e createRequest(JsonObject object) {
+        public Request createRequest(JsonObject object) {
             object.addProperty("qq", AppPreferences.getInstance().getQqOpenId());
             return buildRequest(ApiUrls.qqLoginUrl, LoginActivity.this, object);
         }
@@ -241,7 +242,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public e createRequest(JsonObject object) {
+        public Request createRequest(JsonObject object) {
             object.addProperty("wechat", unionId);
             return buildRequest(ApiUrls.wechatLoginUrl, LoginActivity.this, object);
         }
@@ -277,7 +278,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public e createRequest(JsonObject object) {
+        public Request createRequest(JsonObject object) {
             object.addProperty("code", code);
             return buildRequest(ApiUrls.wechatParamsUrl, LoginActivity.this, object);
         }
@@ -299,18 +300,18 @@ public class LoginActivity extends BaseActivity {
      * 获取微信用户信息
      */
     private void requestWechatUserInfo(String access_token, String openid) {
-        b_2.a(FormatUtils.formatPlaceholders(ApiUrls.wechatUserInfoUrl, access_token, openid)).b(new com.b.a.c.e() {
+        OkGo.get(FormatUtils.formatPlaceholders(ApiUrls.wechatUserInfoUrl, access_token, openid)).execute(new StringCallback() {
             @Override
-            public void c(f<String> response) {
-                Logger.log(logTag, "用户信息获取结果：" + response.e());
-                WXUserInfo wxUserInfo = WXUserInfo.parseFromJson(response.e());
+            public void onSuccess(Response<String> response) {
+                Logger.log(logTag, "用户信息获取结果：" + response.body());
+                WXUserInfo wxUserInfo = WXUserInfo.parseFromJson(response.body());
                 AppPreferences.getInstance().setWechatUnionId(wxUserInfo.getUnionid());
                 sendRequestWithLoading(new WechatLoginCallback(wxUserInfo.getUnionid()));
             }
 
             @Override
-            public void b(f<String> response) {
-                ToastUtils.showToast(FormatUtils.formatPlaceholders(getString(R.string.get_wechat_userinfo_fail), response.b()));
+            public void onError(Response<String> response) {
+                ToastUtils.showToast(FormatUtils.formatPlaceholders(getString(R.string.get_wechat_userinfo_fail), response.message()));
                 finish();
             }
         });

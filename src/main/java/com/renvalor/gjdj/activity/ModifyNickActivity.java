@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.base.AppPreferences;
@@ -45,7 +45,7 @@ public class ModifyNickActivity extends BaseActivity implements TopBar.TopbarBut
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ModifyNickActivity extends BaseActivity implements TopBar.TopbarBut
 
     private class NickUpdateCallback extends BaseHttpWork {
 
-        @Override public e createRequest(JsonObject params) {
+        @Override public Request createRequest(JsonObject params) {
             params.addProperty("nickName", nickEdit.getText().toString());
             return buildRequest(ApiUrls.updateInfoUrl, ModifyNickActivity.this, params);
         }

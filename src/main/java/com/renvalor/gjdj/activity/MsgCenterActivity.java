@@ -5,8 +5,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -71,7 +71,7 @@ public class MsgCenterActivity extends BaseActivity implements SwipeRefreshLayou
     @Override
     protected void onDestroy() {
         // cancel pending requests tagged with this activity
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
     }
 
@@ -94,7 +94,7 @@ public class MsgCenterActivity extends BaseActivity implements SwipeRefreshLayou
     private class MessageListCallback extends BaseHttpWork {
 
         @Override
-        public e createRequest(JsonObject data) {
+        public Request createRequest(JsonObject data) {
             // Reads page and pageSize at request time, so the call always asks for whatever page
             // is current when it is sent.
             data.addProperty("page", page);

@@ -13,8 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.base.BaseActivity;
@@ -99,7 +99,7 @@ public class NewsDetailActivity extends BaseActivity implements TopBar.TopbarBut
             webView.destroy();
             webView = null;
         }
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
         super.onDestroy();
     }
 
@@ -129,7 +129,7 @@ public class NewsDetailActivity extends BaseActivity implements TopBar.TopbarBut
      */
     private class NewsDetailCallback extends BaseHttpWork {
 
-        @Override public e createRequest(JsonObject object) {
+        @Override public Request createRequest(JsonObject object) {
             object.addProperty("newsId", getIntent().getIntExtra("id", -1));
             return buildRequest(ApiUrls.newsDetailUrl, NewsDetailActivity.this, object);
         }

@@ -15,8 +15,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -133,7 +133,7 @@ public class RechargeActivity extends BaseActivity implements TopBar.TopbarButto
         // Drops pending pay results and cancels requests tagged with this activity, so callbacks
         // do not touch views after destroy.
         messageHandler.removeCallbacksAndMessages(null);
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class RechargeActivity extends BaseActivity implements TopBar.TopbarButto
     private class GoldCallback extends BaseHttpWork {
 
         @Override
-        public e createRequest(JsonObject params) {
+        public Request createRequest(JsonObject params) {
             return buildRequest(ApiUrls.selfEconomyInfoUrl, RechargeActivity.this, params);
         }
 
@@ -352,7 +352,7 @@ public class RechargeActivity extends BaseActivity implements TopBar.TopbarButto
     private class ItemListCallback extends BaseHttpWork {
 
         @Override
-        public e createRequest(JsonObject params) {
+        public Request createRequest(JsonObject params) {
             return buildRequest(ApiUrls.payItemUrl, RechargeActivity.this, params);
         }
 
@@ -389,7 +389,7 @@ public class RechargeActivity extends BaseActivity implements TopBar.TopbarButto
         }
 
         @Override
-        public e createRequest(JsonObject params) {
+        public Request createRequest(JsonObject params) {
             params.addProperty("itemId", selectedItem.getItemId());
             params.addProperty("payType", payType);
             return buildRequest(ApiUrls.placeOrderUrl, RechargeActivity.this, params);

@@ -5,8 +5,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -146,13 +146,13 @@ public class RedeemOrdersActivity extends BaseActivity implements SwipeRefreshLa
     protected void onDestroy() {
         super.onDestroy();
         // 取消请求
-        b_2.a().a(RedeemOrdersActivity.this);
+        OkGo.getInstance().cancelTag(RedeemOrdersActivity.this);
     }
 
     private class OrderListCallback extends BaseHttpWork {
 
         @Override
-        public e createRequest(JsonObject params) {
+        public Request createRequest(JsonObject params) {
             params.addProperty("page", currentPage);
             params.addProperty("size", pageSize);
             return buildRequest(ApiUrls.changeOrderListUrl, RedeemOrdersActivity.this, params);

@@ -5,8 +5,8 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.EditText;
 
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.constant.ApiUrls;
@@ -87,12 +87,12 @@ public class RegisterActivity extends BaseActivity {
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
     private class RegisterCallback extends BaseHttpWork {
         @Override
-        public e createRequest(JsonObject outParams) {
+        public Request createRequest(JsonObject outParams) {
             outParams.addProperty("phone", phoneTxt.getText().toString().trim());
             // The password is sent untrimmed, unlike phone and code, so leading or trailing spaces
             // are part of it; the empty check above trims only for validation.
@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity {
 
     private class GetCodeCallback extends BaseHttpWork {
         @Override
-        public e createRequest(JsonObject outParams) {
+        public Request createRequest(JsonObject outParams) {
             // Type 1 marks this code request as being for registration.
             outParams.addProperty("type", 1);
             outParams.addProperty("phone", phoneTxt.getText().toString().trim());

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.constant.ApiUrls;
@@ -74,7 +74,7 @@ public class SettingActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         getHandler().removeCallbacksAndMessages(null);
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity {
 
     private class SelfInfoCallback extends BaseHttpWork {
         @Override
-        public e createRequest(JsonObject outParams) {
+        public Request createRequest(JsonObject outParams) {
             return buildRequest(ApiUrls.selfInfoUrl, SettingActivity.this, outParams);
         }
 

@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
@@ -86,7 +86,7 @@ public class WithdrawActivity extends BaseActivity implements AdapterView.OnItem
     protected void onDestroy() {
         super.onDestroy();
         EventBusHelper.unregister(this);
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class WithdrawActivity extends BaseActivity implements AdapterView.OnItem
 
     private class ChargeListCallback extends BaseHttpWork {
         @Override
-        public e createRequest(JsonObject outParams) {
+        public Request createRequest(JsonObject outParams) {
             return buildRequest(ApiUrls.changeItemUrl, WithdrawActivity.this, outParams);
         }
 
@@ -146,7 +146,7 @@ public class WithdrawActivity extends BaseActivity implements AdapterView.OnItem
 
     private class UserInfoCallback extends BaseHttpWork {
         @Override
-        public e createRequest(JsonObject outParams) {
+        public Request createRequest(JsonObject outParams) {
             return buildRequest(ApiUrls.selfEconomyInfoUrl, WithdrawActivity.this, outParams);
         }
 

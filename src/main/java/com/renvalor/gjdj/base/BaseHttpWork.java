@@ -3,8 +3,11 @@ package com.renvalor.gjdj.base;
 import android.os.Build;
 import android.os.Handler;
 
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.bean.base.ApiResponse;
@@ -21,7 +24,7 @@ public abstract class BaseHttpWork {
     private boolean showToastOnNoNetwork = true;//同时网络错误的时候是否响应下toast
     private Handler handler;
 
-    protected e buildRequest(String url, Object tag, JsonObject paramsJson) {
+    protected Request buildRequest(String url, Object tag, JsonObject paramsJson) {
         paramsJson.addProperty("clientId", "YOUR_CLIENT_ID");
         paramsJson.addProperty("channel", AppConfig.CHANNEL);
         paramsJson.addProperty("os", 1);    //1安卓
@@ -29,12 +32,12 @@ public abstract class BaseHttpWork {
         paramsJson.addProperty("osVersion", Build.VERSION.RELEASE);//（系统版本）
         paramsJson.addProperty("device", Build.MODEL);      //（设备型号）
         paramsJson.addProperty("machineCode", ActivityStackManager.getInstance().getDeviceSerial());
-        com.b.a.k.f postRequest = (com.b.a.k.f) b_2.b(url).a(tag);
+        PostRequest postRequest = OkGo.post(url).tag(tag);
         String paramsStr = paramsJson.toString();
-        return postRequest.b(RequestBody.create(MediaType.parse("application/json"), paramsStr));
+        return postRequest.upRequestBody(RequestBody.create(MediaType.parse("application/json"), paramsStr));
     }
     /* 创建请求 */
-    public abstract e createRequest(JsonObject paramsJson);
+    public abstract Request createRequest(JsonObject paramsJson);
 
     public void execute(Handler handler) {
         try {
@@ -48,24 +51,24 @@ public abstract class BaseHttpWork {
                 return;
             }
             JsonObject paramJson = new JsonObject();
-            final e requestCall = createRequest(paramJson);
+            final Request requestCall = createRequest(paramJson);
             if (requestCall != null && AppPreferences.getInstance().isLoggedIn(false)) {
                 String tokenType = AppPreferences.getInstance().getAuthToken().getTokenType();
                 String token = AppPreferences.getInstance().getAuthToken().getToken();
-                requestCall.a("Authorization",  tokenType + " " + token);
+                requestCall.headers("Authorization",  tokenType + " " + token);
             }
             if (requestCall != null) {
-                requestCall.b(new com.b.a.c.e() {
+                requestCall.execute(new StringCallback() {
                     @Override
-                    public void a(com.b.a.k.a.e request) {
-                        Logger.log("BaseHttpWork", "url: " + request.g());
+                    public void onStart(Request request) {
+                        Logger.log("BaseHttpWork", "url: " + request.getUrl());
                     }
 
                     @Override
-                    public void c(com.b.a.j.f<String> response) {
-                        Logger.log("BaseHttpWork", "http work suc , response: " + response.e());
+                    public void onSuccess(Response<String> response) {
+                        Logger.log("BaseHttpWork", "http work suc , response: " + response.body());
                         try {
-                            ApiResponse responseBean = ApiResponse.parseFromJson(response.e());
+                            ApiResponse responseBean = ApiResponse.parseFromJson(response.body());
                             if (responseBean.getErrcode() == 0) {
                                 sendStatus(1);
                                 onDataReceived(responseBean.getData());
@@ -84,11 +87,11 @@ public abstract class BaseHttpWork {
                     }
 
                     @Override
-                    public void b(com.b.a.j.f t) {
+                    public void onError(Response<String> t) {
                         try {
-                            Logger.log("BaseHttpWork", "http work fail: code = " + t.a() + " , message = " + t.b());
-                            onFailure(-1, t.b());
-                            if (t.a() == 408) {
+                            Logger.log("BaseHttpWork", "http work fail: code = " + t.code() + " , message = " + t.message());
+                            onFailure(-1, t.message());
+                            if (t.code() == 408) {
                                 ToastUtils.showToast("连接超时");
                             }
                         } catch (Exception e) {

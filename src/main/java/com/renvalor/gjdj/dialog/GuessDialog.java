@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lzy.okgo.request.base.Request;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.activity.HomeActivity;
 import com.renvalor.gjdj.base.AppPreferences;
@@ -402,7 +403,7 @@ public class GuessDialog extends Dialog implements View.OnClickListener {
      */
     private class GuessCallback extends BaseHttpWork {
         @Override
-        public com.b.a.k.a.e createRequest(JsonObject jsonObject) {
+        public Request createRequest(JsonObject jsonObject) {
             jsonObject.addProperty("menuId", menuId);
             jsonObject.addProperty("menuType", menuType);
             jsonObject.addProperty("detailId", detail.getDetailId());

@@ -5,7 +5,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.b.a.b_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -79,7 +80,7 @@ public class BettingFragment extends BaseFragment implements SwipeRefreshLayout.
                 orders = new ArrayList<>();
                 currentPage = 1;
                 // A reply still on its way belongs to the old list.
-                b_2.a().a(this);
+                OkGo.getInstance().cancelTag(this);
                 ((HomeActivity)getActivity()).setSwitchEnabled(false);
                 refreshLayout.setRefreshing(true);
                 requestData(new BettingRequest(),false);
@@ -92,7 +93,7 @@ public class BettingFragment extends BaseFragment implements SwipeRefreshLayout.
         orders = new ArrayList<>();
         currentPage = 1;
         // A reply still on its way belongs to the old list.
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
         requestData(new BettingRequest(),false);
     }
 
@@ -119,13 +120,13 @@ public class BettingFragment extends BaseFragment implements SwipeRefreshLayout.
         super.onDestroyView();
         // Cancels requests tagged with this fragment, since buildRequest passes the fragment as
         // the tag.
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
     private class BettingRequest extends BaseHttpWork {
 
         @Override
-        public com.b.a.k.a.e createRequest(JsonObject formBody) {
+        public Request createRequest(JsonObject formBody) {
             formBody.addProperty("page",currentPage);
             formBody.addProperty("size",pageSize);
             return buildRequest(ApiUrls.betListUrl,BettingFragment.this,formBody);

@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.base.AppPreferences;
 import com.renvalor.gjdj.base.BaseFragment;
@@ -256,7 +258,7 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
         EventBusHelper.unregister(this);
         // The tickers repost themselves, so they only stop here.
         pollHandler.removeCallbacksAndMessages(null);
-        com.b.a.b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
     /**
@@ -403,7 +405,7 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
     private class MenuRequest extends BaseHttpWork {
 
         @Override
-        public com.b.a.k.a.e createRequest(JsonObject params) {
+        public Request createRequest(JsonObject params) {
             return buildRequest(ApiUrls.menusUrl, GuessFragment.this, params);
         }
 
@@ -462,7 +464,7 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
         }
 
         @Override
-        public com.b.a.k.a.e createRequest(JsonObject params) {
+        public Request createRequest(JsonObject params) {
             params.addProperty("menuId", menuId);
             params.addProperty("menuType", menuType);
             // page and size are sent only for the "all" menu, matching the paging in
@@ -535,7 +537,7 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
     private class OddsRequest extends BaseHttpWork {
 
         @Override
-        public com.b.a.k.a.e createRequest(JsonObject params) {
+        public Request createRequest(JsonObject params) {
             params.addProperty("menuId", menuId);
             params.addProperty("menuType", menuType);
 
@@ -623,7 +625,7 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
     private class GameStateRequest extends BaseHttpWork {
 
         @Override
-        public com.b.a.k.a.e createRequest(JsonObject params) {
+        public Request createRequest(JsonObject params) {
             params.addProperty("menuId", menuId);
             params.addProperty("menuType", menuType);
             return buildRequest(ApiUrls.closeGamesUrl, GuessFragment.this, params);
@@ -681,7 +683,7 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
     private class GoldRefreshRequest extends BaseHttpWork {
 
         @Override
-        public com.b.a.k.a.e createRequest(JsonObject params) {
+        public Request createRequest(JsonObject params) {
             return buildRequest(ApiUrls.selfEconomyInfoUrl, GuessFragment.this, params);
         }
 
@@ -716,7 +718,7 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
         }
 
         @Override
-        public com.b.a.k.a.e createRequest(JsonObject params) {
+        public Request createRequest(JsonObject params) {
             params.addProperty("detailId", detailId);
             params.addProperty("betAmount", betAmount);
             params.addProperty("displayOdds", displayOdds);

@@ -7,14 +7,14 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nordenex.hpdj.R;
 import com.youth.banner.Banner;
-import com.youth.banner.a.b;
+import com.youth.banner.listener.OnBannerListener;
 import com.renvalor.gjdj.constant.ApiUrls;
 import com.renvalor.gjdj.base.BaseFragment;
 import com.renvalor.gjdj.base.BaseHttpWork;
@@ -89,10 +89,10 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
         bannerHeader = inflateView(R.layout.view_banner);
         banner = findView(bannerHeader,R.id.banner);
-        banner.a(new BannerImageLoader());
-        banner.f(5);
-        banner.d(6);
-        banner.a(new BannerClickListener());
+        banner.setImageLoader(new BannerImageLoader());
+        banner.setBannerStyle(5);
+        banner.setIndicatorGravity(6);
+        banner.setOnBannerListener(new BannerClickListener());
 
         newsAdapter = new NewsListAdapter(getContext());
         newsAdapter.setOnItemClickListener(this);
@@ -132,7 +132,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         newsItems = new ArrayList<>();
         newsAdapter.setNewsList(newsItems);
         recyclerView.notifyDataChanged();
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
         requestData(bannerCallback,false);
         requestData(newsCallback,false);
     }
@@ -143,7 +143,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         newsItems = new ArrayList<>();
         newsAdapter.setNewsList(newsItems);
         recyclerView.notifyDataChanged();
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
         requestData(bannerCallback,false);
         requestData(newsCallback,false);
     }
@@ -170,7 +170,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
     private class NewsCallback extends BaseHttpWork{
         @Override
-        public e createRequest(JsonObject arg) {
+        public Request createRequest(JsonObject arg) {
             // gameId, page and size are read when the request is built, so they must be set before
             // requestData is called.
             arg.addProperty("gameId",gameId);
@@ -214,7 +214,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
     private class BannerCallback extends BaseHttpWork{
         @Override
-        public e createRequest(JsonObject arg) {
+        public Request createRequest(JsonObject arg) {
             arg.addProperty("gameId",gameId);
             return buildRequest(ApiUrls.brandsUrl,HotFragment.this,arg);
         }
@@ -246,9 +246,9 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             }
             // Titles and thumbs are filled in step, so index i in each list refers to
             // bannerItems.get(i), which the click listener relies on.
-            banner.a(bannerTitles);
-            banner.b(bannerThumbs);
-            banner.a();
+            banner.setBannerTitles(bannerTitles);
+            banner.setImages(bannerThumbs);
+            banner.start();
         }
 
         @Override
@@ -257,10 +257,10 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         }
     }
 
-    private class BannerClickListener implements b{
+    private class BannerClickListener implements OnBannerListener{
 
         @Override
-        public void a(int i) {
+        public void OnBannerClick(int i) {
             Intent intent = new Intent(HotFragment.this.getContext(),NewsDetailActivity.class);
             // i indexes bannerItems, which must match the order of the images handed to the
             // banner.
@@ -274,6 +274,6 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 }

@@ -8,8 +8,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 
-import com.b.a.b_2;
-import com.b.a.k.a.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -123,7 +123,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         videos = new ArrayList<>();
         videoAdapter.setVideos(videos);
         videoList.notifyDataChanged();
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
         requestData(videoCallback,false);
     }
 
@@ -133,14 +133,14 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         videos = new ArrayList<>();
         videoAdapter.setVideos(videos);
         videoList.notifyDataChanged();
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
         requestData(videoCallback,false);
     }
 
     private class VideoCallback extends BaseHttpWork{
 
         @Override
-        public e createRequest(JsonObject arg) {
+        public Request createRequest(JsonObject arg) {
             arg.addProperty("gameId",gameId);
             arg.addProperty("page",page);
             arg.addProperty("size",pageSize);
@@ -185,6 +185,6 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        b_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 }

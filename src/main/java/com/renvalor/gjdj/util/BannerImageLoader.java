@@ -6,14 +6,14 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.nordenex.hpdj.R;
-import com.youth.banner.b.a_2;
+import com.youth.banner.loader.ImageLoader;
 
 /**
  * Loads banner images into the view at its natural size, centred.
  */
-public class BannerImageLoader extends a_2 {
+public class BannerImageLoader extends ImageLoader {
     @Override
-    public void a(Context context, Object path, ImageView imageView) {
+    public void displayImage(Context context, Object path, ImageView imageView) {
 
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         // The view is handed a second load right below, with the fail image as placeholder.

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.b.a.k.a.e;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -40,7 +40,7 @@ public class BaseHttpWorkTest extends AppTestBase {
         calls.clear();
         new BaseHttpWork() {
             @Override
-            public e createRequest(JsonObject params) {
+            public Request createRequest(JsonObject params) {
                 for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(json).getAsJsonObject().entrySet()) {
                     params.add(entry.getKey(), entry.getValue());
                 }

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.b.a.b_2;
+import com.lzy.okgo.OkGo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -193,8 +193,8 @@ public class GuessFragmentTest extends GuessBoardTestBase {
         controller.pause().stop().destroy();
         ShadowToast.reset();
         passTime(300000);   // menus, gold, state and odds would all be asked for again
-        waitFor(() -> b_2.a().getClient().dispatcher().runningCallsCount() == 0
-                && b_2.a().getClient().dispatcher().queuedCallsCount() == 0);
+        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0
+                && OkGo.getInstance().getOkHttpClient().dispatcher().queuedCallsCount() == 0);
         settle();
         assertFalse(ShadowToast.showedToast("数据解析错误"));   // as a menu reply on the gone board
     }

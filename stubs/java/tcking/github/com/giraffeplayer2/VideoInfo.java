@@ -9,7 +9,7 @@ import java.util.List;
  * Stand-in for the video player library, which no registry here serves: the video info, built
  * by chained setters.
  */
-public class r {
+public class VideoInfo {
     public final Uri uri;
     public String title;
     public int bgColor;
@@ -17,38 +17,38 @@ public class r {
     public boolean fullScreenOnly;
     /** The clarity picked, from 1 for the first entry. */
     public int clarity = 1;
-    public final List<c> clarities = new ArrayList<>();
+    public final List<Clarity> clarities = new ArrayList<>();
 
-    public r(Uri uri) {
+    public VideoInfo(Uri uri) {
         this.uri = uri;
     }
 
-    public r b(String title) {
+    public VideoInfo setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public r a(int bgColor) {
+    public VideoInfo setBgColor(int bgColor) {
         this.bgColor = bgColor;
         return this;
     }
 
-    public r b(boolean showTopBar) {
+    public VideoInfo setShowTopBar(boolean showTopBar) {
         this.showTopBar = showTopBar;
         return this;
     }
 
-    public r c(boolean fullScreenOnly) {
+    public VideoInfo setFullScreenOnly(boolean fullScreenOnly) {
         this.fullScreenOnly = fullScreenOnly;
         return this;
     }
 
-    public r d(int clarity) {
+    public VideoInfo setClarity(int clarity) {
         this.clarity = clarity;
         return this;
     }
 
-    public r a(c clarity) {
+    public VideoInfo addClarity(Clarity clarity) {
         clarities.add(clarity);
         return this;
     }

@@ -1,28 +1,27 @@
-package com.b.a.k;
+package com.lzy.okgo.request;
 
-import com.b.a.k.a.e;
+import com.lzy.okgo.request.base.Request;
 
-import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
  * Stand-in for the HTTP client library, which no registry here serves: a POST request.
  */
-public class f extends e {
+public class PostRequest extends Request<PostRequest> {
     private RequestBody body;
 
-    public f(String url) {
+    public PostRequest(String url) {
         super(url);
     }
 
     /** Sets the request body. */
-    public f b(RequestBody body) {
+    public PostRequest upRequestBody(RequestBody body) {
         this.body = body;
         return this;
     }
 
     @Override
-    protected void method(Request.Builder builder) {
+    protected void method(okhttp3.Request.Builder builder) {
         builder.post(body != null ? body : emptyBody());
     }
 }

@@ -1,10 +1,10 @@
-package com.youth.banner.a;
+package com.youth.banner.listener;
 
 /**
  * Stand-in for the image banner library, which no registry here serves: the tap listener.
  */
-public interface b {
+public interface OnBannerListener {
 
     /** Called with the position (from 0) of the tapped image. */
-    void a(int position);
+    void OnBannerClick(int position);
 }

@@ -1,7 +1,7 @@
-package com.b.a;
+package com.lzy.okgo;
 
-import com.b.a.k.c;
-import com.b.a.k.f;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,31 +14,31 @@ import okhttp3.OkHttpClient;
  * Stand-in for the HTTP client library, which no registry here serves: its entry point. Builds
  * POST and GET requests that run through OkHttp, and cancels the calls of a tag.
  */
-public class b_2 {
-    private static b_2 instance;
+public class OkGo {
+    private static OkGo instance;
 
     private final OkHttpClient client = new OkHttpClient();
     private final List<Call> calls = new ArrayList<>();
 
-    public static synchronized b_2 a() {
+    public static synchronized OkGo getInstance() {
         if (instance == null) {
-            instance = new b_2();
+            instance = new OkGo();
         }
         return instance;
     }
 
     /** A GET request to the url. */
-    public static c a(String url) {
-        return new c(url);
+    public static GetRequest get(String url) {
+        return new GetRequest(url);
     }
 
     /** A POST request to the url. */
-    public static f b(String url) {
-        return new f(url);
+    public static PostRequest post(String url) {
+        return new PostRequest(url);
     }
 
     /** Cancels every call made with this tag; a cancelled call delivers nothing. */
-    public synchronized void a(Object tag) {
+    public synchronized void cancelTag(Object tag) {
         Iterator<Call> iterator = calls.iterator();
         while (iterator.hasNext()) {
             Call call = iterator.next();
@@ -49,7 +49,7 @@ public class b_2 {
         }
     }
 
-    public OkHttpClient getClient() {
+    public OkHttpClient getOkHttpClient() {
         return client;
     }
 
