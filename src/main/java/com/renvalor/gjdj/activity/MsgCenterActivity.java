@@ -15,7 +15,7 @@ import com.renvalor.gjdj.adapter.MessageAdapter;
 import com.renvalor.gjdj.base.BaseActivity;
 import com.renvalor.gjdj.base.BaseHttpWork;
 import com.renvalor.gjdj.base.EventBusHelper;
-import com.renvalor.gjdj.bean.Massage;
+import com.renvalor.gjdj.bean.Message;
 import com.renvalor.gjdj.constant.ApiUrls;
 import com.renvalor.gjdj.event.MessageLoadedEvent;
 import com.renvalor.gjdj.util.JsonUtils;
@@ -37,7 +37,7 @@ public class MsgCenterActivity extends BaseActivity implements SwipeRefreshLayou
     private MessageListCallback messageCallback = new MessageListCallback();
     private int page=1;
     private int pageSize=10;
-    private List<Massage> massages = new ArrayList<>();
+    private List<Message> messages = new ArrayList<>();
     @Override
     protected void initParams() {
         setContentView(R.layout.activity_msg_center);
@@ -87,7 +87,7 @@ public class MsgCenterActivity extends BaseActivity implements SwipeRefreshLayou
     @Override
     public void onRefresh() {
         // restart paging from the first page
-        massages = new ArrayList<>() ;
+        messages = new ArrayList<>() ;
         page  = 1 ;
         sendRequest(messageCallback,false);
     }
@@ -109,25 +109,25 @@ public class MsgCenterActivity extends BaseActivity implements SwipeRefreshLayou
             EventBusHelper.post(new MessageLoadedEvent());
             // Only an empty list (first page, or right after a refresh) scrolls back to position
             // 0; later pages keep the user's place.
-            if(massages.size()<=0){
+            if(messages.size()<=0){
                 recyclerView.scrollToPosition(0);
             }
 
             JsonObject object = JsonUtils.parseJsonObject(results);
             JsonArray list = object.get("list").getAsJsonArray();
             // The list is handed over even when empty, so a refresh that returns nothing clears it.
-            adapter.setData(massages);
+            adapter.setData(messages);
             recyclerView.notifyDataChanged();
             if(list.size()>0){
                 for (JsonElement element:list){
-                    massages.add(Massage.parseFromJson(element.getAsJsonObject().toString()));
+                    messages.add(Message.parseFromJson(element.getAsJsonObject().toString()));
                 }
                 // The page number only moves forward when the server returned items, so an empty
                 // reply asks for the same page again on the next load.
                 page ++ ;
                 // The footer compares how many items are held against the server's "total" to
                 // decide whether more pages remain.
-                loadMoreFooter.setProgress(massages.size(),object.get("total").getAsInt());
+                loadMoreFooter.setProgress(messages.size(),object.get("total").getAsInt());
             }else{
                 // An empty page stops further load-more requests until a refresh starts paging
                 // over.

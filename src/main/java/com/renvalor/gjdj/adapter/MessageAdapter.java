@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nordenex.hpdj.R;
-import com.renvalor.gjdj.bean.Massage;
+import com.renvalor.gjdj.bean.Message;
 import com.renvalor.gjdj.util.FormatUtils;
 import com.renvalor.gjdj.views.BaseRecycleView;
 
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class MessageAdapter extends RecyclerView.Adapter {
 
-    private List<Massage> massages;
+    private List<Message> messages;
     private Context context;
     private MessageHolder holder;
 
@@ -29,8 +29,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
         this.context = context;
     }
 
-    public void setData(List<Massage> massages) {
-        this.massages = massages;
+    public void setData(List<Message> messages) {
+        this.messages = messages;
     }
 
     @NonNull
@@ -43,14 +43,14 @@ public class MessageAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         holder = (MessageHolder) viewHolder;
         holder.position = position;
-        holder.titleText.setText(massages.get(position).getTitle());
-        holder.contentText.setText(massages.get(position).getContent());
-        holder.timeText.setText(FormatUtils.formatDateTime(massages.get(position).getTime()));
+        holder.titleText.setText(messages.get(position).getTitle());
+        holder.contentText.setText(messages.get(position).getContent());
+        holder.timeText.setText(FormatUtils.formatDateTime(messages.get(position).getTime()));
     }
 
     @Override
     public int getItemCount() {
-        return massages == null ? 0 : massages.size();
+        return messages == null ? 0 : messages.size();
     }
 
     private class MessageHolder extends BaseRecycleView.BaseViewHolder {

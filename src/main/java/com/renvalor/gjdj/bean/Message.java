@@ -5,7 +5,7 @@ import com.renvalor.gjdj.util.JsonUtils;
 /**
  * One message of the message center.
  */
-public class Massage {
+public class Message {
     private String title;
     private String content;
     private long time;// 发送时间
@@ -26,7 +26,7 @@ public class Massage {
         return JsonUtils.toJson(this);
     }
 
-    public static Massage parseFromJson(String json) {
-        return JsonUtils.fromJson(json, Massage.class);
+    public static Message parseFromJson(String json) {
+        return JsonUtils.fromJson(json, Message.class);
     }
 }
