@@ -78,9 +78,9 @@ public class LiveActivity extends BaseActivity implements DefaultMediaController
 
     @Override
     protected void initListeners() {
-        // A network type of 0 shows the no-network prompt. Either the close button or the prompt
+        // With no network the no-network prompt shows. Either the close button or the prompt
         // itself dismisses it.
-        if (NetworkUtil.getNetworkType(this) == 0) netPromptLayout.setVisibility(View.VISIBLE);
+        if (NetworkUtil.getNetworkType(this) == NetworkUtil.NETWORK_NONE) netPromptLayout.setVisibility(View.VISIBLE);
         else netPromptLayout.setVisibility(View.GONE);
     }
 
