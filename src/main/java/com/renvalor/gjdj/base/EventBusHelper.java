@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
+import org.greenrobot.eventbus.EventBus;
+
 public final class EventBusHelper {
-    private static final org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
+    private static final EventBus eventBus = EventBus.getDefault();
 
     @SuppressLint("HandlerLeak")
     private static Handler delayHandler = new Handler() {
@@ -15,7 +17,7 @@ public final class EventBusHelper {
         }
     };
 
-    public static org.greenrobot.eventbus.EventBus getEventBus() {
+    public static EventBus getEventBus() {
         return eventBus;
     }
 

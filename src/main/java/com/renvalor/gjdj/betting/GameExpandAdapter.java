@@ -27,6 +27,8 @@ import com.renvalor.gjdj.views.expandlistview.ExpandableAdapter;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+
 /**
  * Adapter for the game list: each parent row is one game with its main two-way odds, and its
  * single child row holds the list of all play types for that game.
@@ -51,7 +53,7 @@ public class GameExpandAdapter extends ExpandableAdapter {
      * Passed to the image loader only in NewsListAdapter; here it is built with a 30dp argument
      * but not read in the shown code.
      */
-    private jp.wasabeef.glide.transformations.RoundedCornersTransformation dividerDecoration;
+    private RoundedCornersTransformation roundedCorners;
 
     private float teamAX;
     private float teamBX;
@@ -62,7 +64,7 @@ public class GameExpandAdapter extends ExpandableAdapter {
         EventBusHelper.register(this);
 
         this.context = context;
-        dividerDecoration = new jp.wasabeef.glide.transformations.RoundedCornersTransformation(DensityUtil.dip2px(context, 30.0F), 0);
+        roundedCorners = new RoundedCornersTransformation(DensityUtil.dip2px(context, 30.0F), 0);
         // Team centres sit 125dp either side of the screen centre. For example, with a 1080px
         // screen at 3x density: 540 - 375 = 165px for A and 540 + 375 = 915px for B.
         teamAX = AppConfig.screenWidth / 2f - DensityUtil.dip2px(context, 125.0F);

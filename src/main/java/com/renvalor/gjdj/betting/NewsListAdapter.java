@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.bean.News;
 import com.renvalor.gjdj.util.DensityUtil;
@@ -17,6 +18,8 @@ import com.renvalor.gjdj.util.FormatUtils;
 import com.renvalor.gjdj.views.BaseRecycleView;
 
 import java.util.List;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * News list showing a thumbnail, title, sort value and relative time.
@@ -26,7 +29,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
     private List<News> newsList;
     private Context context;
 
-    private jp.wasabeef.glide.transformations.RoundedCornersTransformation decoration;
+    private RoundedCornersTransformation roundedCorners;
     private NewsHolder holder;
 
     private BaseRecycleView.OnItemClickListener listener;
@@ -34,7 +37,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
     public NewsListAdapter(Context context) {
         this.context = context;
         // Built with 5dp and 0, and passed to the image request options for every thumbnail.
-        decoration = new jp.wasabeef.glide.transformations.RoundedCornersTransformation(DensityUtil.dip2px(context, 5.0F), 0);
+        roundedCorners = new RoundedCornersTransformation(DensityUtil.dip2px(context, 5.0F), 0);
     }
 
     public void setNewsList(List<News> newsList) {
@@ -63,7 +66,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
         holder.timeTxt.setText(FormatUtils.formatRelativeTime(newsList.get(position).getPublish_date()));
 
         // The thumbnail load falls back to ic_img_fail when the image cannot be fetched.
-        Glide.with(context).load(newsList.get(position).getThumb()).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(decoration).placeholder(R.mipmap.ic_img_fail)).into(holder.thumbImg);
+        Glide.with(context).load(newsList.get(position).getThumb()).apply(RequestOptions.bitmapTransform(roundedCorners).placeholder(R.mipmap.ic_img_fail)).into(holder.thumbImg);
 
     }
 

@@ -10,10 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.nordenex.hpdj.R;
 import com.renvalor.gjdj.bean.Video;
 import com.renvalor.gjdj.util.DensityUtil;
 import com.renvalor.gjdj.views.BaseRecycleView;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.util.List;
 
@@ -27,14 +30,14 @@ public class VideoAdapter extends RecyclerView.Adapter {
     private List<Video> videos;
     private BaseRecycleView.OnItemClickListener listener;
 
-    private jp.wasabeef.glide.transformations.RoundedCornersTransformation topCorners, bottomCorners;
+    private RoundedCornersTransformation topCorners, bottomCorners;
     private VideoHolder holder;
 
     public VideoAdapter(Context context) {
         this.context = context;
         // Corner radius of 5dp converted to pixels once here, using this context's density.
-        topCorners = new jp.wasabeef.glide.transformations.RoundedCornersTransformation(DensityUtil.dp2px(context, 5.0F), 0, jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.TOP);
-        bottomCorners = new jp.wasabeef.glide.transformations.RoundedCornersTransformation(DensityUtil.dp2px(context, 5.0F), 0, jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.BOTTOM);
+        topCorners = new RoundedCornersTransformation(DensityUtil.dp2px(context, 5.0F), 0, RoundedCornersTransformation.CornerType.TOP);
+        bottomCorners = new RoundedCornersTransformation(DensityUtil.dp2px(context, 5.0F), 0, RoundedCornersTransformation.CornerType.BOTTOM);
     }
 
     public void setVideos(List<Video> videos) {
@@ -63,9 +66,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
         holder.watchText.setText("" + videos.get(position).getOnline());
         // The background image is reloaded on every bind with the bottom-corner transform so it
         // matches the cover's rounded top.
-        Glide.with(context).load(Integer.valueOf(R.mipmap.bg_video)).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(bottomCorners)).into(holder.bgImg);
+        Glide.with(context).load(R.mipmap.bg_video).apply(RequestOptions.bitmapTransform(bottomCorners)).into(holder.bgImg);
         // Shows ic_img_fail when the cover cannot be loaded.
-        Glide.with(context).load(videos.get(position).getRoom_info().getCover()).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(topCorners).placeholder(R.mipmap.ic_img_fail)).into(holder.videoImg);
+        Glide.with(context).load(videos.get(position).getRoom_info().getCover()).apply(RequestOptions.bitmapTransform(topCorners).placeholder(R.mipmap.ic_img_fail)).into(holder.videoImg);
     }
 
     @Override
