@@ -3,6 +3,7 @@ package com.renvalor.gjdj.wxapi;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.GridView;
 
 import com.google.gson.JsonParser;
 import com.nordenex.hpdj.R;
@@ -50,7 +51,8 @@ public class WXPayEntryActivityTest extends AppTestBase {
         AppPreferences.getInstance().setUser(new JsonParser().parse(post("api/user/info", "{}"))
                 .getAsJsonObject().get("data").toString());
         RechargeActivity recharge = start(RechargeActivity.class);
-        waitFor(() -> text(recharge, R.id.gold_txt).equals("1000"));
+        GridView grid = recharge.findViewById(R.id.pay_list);
+        waitFor(() -> grid.getAdapter().getCount() == 4 && text(recharge, R.id.gold_txt).equals("1000"));
 
         recharge.requestPayment(CodeEnums.PayType.ANDROID_NATIVE_WECHAT_PAY.getCode());
         waitFor(() -> server().lastOrderNo() != null);
