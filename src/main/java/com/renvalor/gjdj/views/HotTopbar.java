@@ -55,7 +55,7 @@ public class HotTopbar extends RelativeLayout implements BaseRecycleView.OnItemC
         toolbarView = rootView.findViewById(R.id.toolbar);
         menuList = (BaseRecycleView) rootView.findViewById(R.id.news_menu_list);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The toolbar child is sized to exactly the status bar height, so it acts as a spacer
             // under a translucent status bar.
             toolbarView.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -44,14 +44,12 @@ public class LineView extends View {
     }
 
     private void initAttrs(AttributeSet attrs) {
-        // Styleable indices are positional: 0 is the color and 1 the width; reordering the
-        // styleable breaks both reads.
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.LineView);
 
         // lineWidth is read but not used when drawing; the line thickness comes from the view's
         // own layout size.
-        lineWidth = array.getInt(1, defaultLineWidth);
-        lineColor = array.getInt(0,
+        lineWidth = array.getInt(R.styleable.LineView_lineWidth, defaultLineWidth);
+        lineColor = array.getInt(R.styleable.LineView_lineColor,
                     getResources().getColor(R.color.line_color));
 
         array.recycle();

@@ -15,7 +15,7 @@ import com.renvalor.gjdj.util.DensityUtil;
 public class NoScrollGridView extends GridView {
 
     /**
-     * Divider drawing is off unless the styleable flag at index 0 is set.
+     * Divider drawing is off unless the drawDividers attribute is set.
      */
     private boolean drawDividers = false;
     /**
@@ -33,7 +33,7 @@ public class NoScrollGridView extends GridView {
         dividerWidth = DensityUtil.dip2px(context, 1);
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.NoScrollGridView);
-            drawDividers = array.getBoolean(0, false);
+            drawDividers = array.getBoolean(R.styleable.NoScrollGridView_drawDividers, false);
             array.recycle();
         }
     }

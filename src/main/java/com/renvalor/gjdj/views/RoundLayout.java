@@ -28,14 +28,14 @@ public class RoundLayout extends RelativeLayout {
     }
 
     /**
-     * Index 0 is the background color, white by default; index 1 is the corner radius, 0 by
-     * default. A radius of 0 leaves the XML background in place.
+     * The background color is white by default and the corner radius 0. A radius of 0 leaves the
+     * XML background in place.
      */
     private void initAttrs(AttributeSet attrs) {
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.RoundLayout);
 
-        backgroundColor = array.getColor(0, Color.WHITE);
-        cornerRadius = array.getLayoutDimension(1, 0);
+        backgroundColor = array.getColor(R.styleable.RoundLayout_roundColor, Color.WHITE);
+        cornerRadius = array.getLayoutDimension(R.styleable.RoundLayout_cornerRadius, 0);
 
         array.recycle();
 

@@ -84,32 +84,32 @@ public class TopBar extends RelativeLayout {
         if (attrs != null){
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.TopBar);
 
-            titleTextRes = array.getResourceId(14, 0);
-            titleImageRes = array.getResourceId(11, 0);
-            titleText = array.getString(12);
+            titleTextRes = array.getResourceId(R.styleable.TopBar_titleTextRes, 0);
+            titleImageRes = array.getResourceId(R.styleable.TopBar_titleImg, 0);
+            titleText = array.getString(R.styleable.TopBar_titleText);
 
-            leftTextRes = array.getResourceId(4, 0);
-            leftIconRes = array.getResourceId(1, 0);
-            leftText = array.getString(2);
+            leftTextRes = array.getResourceId(R.styleable.TopBar_leftTextRes, 0);
+            leftIconRes = array.getResourceId(R.styleable.TopBar_leftIcon, 0);
+            leftText = array.getString(R.styleable.TopBar_leftText);
 
-            rightTextRes = array.getResourceId(9, 0);
-            rightIconRes = array.getResourceId(6, 0);
-            rightText = array.getString(7);
+            rightTextRes = array.getResourceId(R.styleable.TopBar_rightTextRes, 0);
+            rightIconRes = array.getResourceId(R.styleable.TopBar_rightIcon, 0);
+            rightText = array.getString(R.styleable.TopBar_rightText);
 
             // Color attributes are resource IDs resolved with getColor, so a raw color value in
             // XML does not work here.
-            titleColorRes = array.getResourceId(13, R.color.white);
-            titleSize = array.getDimensionPixelSize(15, DensityUtil.sp2px(getContext(), 20));
+            titleColorRes = array.getResourceId(R.styleable.TopBar_titleColor, R.color.white);
+            titleSize = array.getDimensionPixelSize(R.styleable.TopBar_titleTextSize, DensityUtil.sp2px(getContext(), 20));
 
-            leftTextColorRes = array.getResourceId(3, R.color.white);
-            leftTextSize = array.getDimensionPixelSize(5, DensityUtil.sp2px(getContext(), 14));
+            leftTextColorRes = array.getResourceId(R.styleable.TopBar_leftTextColor, R.color.white);
+            leftTextSize = array.getDimensionPixelSize(R.styleable.TopBar_leftTextSize, DensityUtil.sp2px(getContext(), 14));
 
-            rightTextColorRes = array.getResourceId(8, R.color.white);
-            rightTextSize = array.getDimensionPixelSize(10, DensityUtil.sp2px(getContext(), 14));
+            rightTextColorRes = array.getResourceId(R.styleable.TopBar_rightTextColor, R.color.white);
+            rightTextSize = array.getDimensionPixelSize(R.styleable.TopBar_rightTextSize, DensityUtil.sp2px(getContext(), 14));
 
             // Status-bar spacing is on by default; only attrs can turn it off.
-            immersiveStatusBar = array.getBoolean(0, true);
-            topbarBackgroundRes = array.getResourceId(16, R.color.topbar_bg);
+            immersiveStatusBar = array.getBoolean(R.styleable.TopBar_immersiveStatusBar, true);
+            topbarBackgroundRes = array.getResourceId(R.styleable.TopBar_topbarBackground, R.color.topbar_bg);
 
             array.recycle();
 

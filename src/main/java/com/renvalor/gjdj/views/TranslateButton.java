@@ -25,7 +25,7 @@ public class TranslateButton extends RoundLayout {
 
     private float strokeWidth;
     private int fillColor;
-    private int minWidth;
+    private int cornerRadius;
 
     private ColorStateList backgroundColors;
 
@@ -51,30 +51,28 @@ public class TranslateButton extends RoundLayout {
     }
 
     /**
-     * Styleable indices are positional; reordering the styleable mixes up these reads. The color
-     * filter is on by default and scaling is off.
+     * The color filter is on by default and scaling is off.
      */
     private void initAttrs(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs,
                 R.styleable.TranslateButton);
-        colorFilterEnabled = a.getBoolean(13, true);
-        scaleEnabled = a.getBoolean(2, false);
-        scaleFactor = a.getFloat(3, 1.2f);
+        colorFilterEnabled = a.getBoolean(R.styleable.TranslateButton_colorFilterEnabled, true);
+        scaleEnabled = a.getBoolean(R.styleable.TranslateButton_scaleEnabled, false);
+        scaleFactor = a.getFloat(R.styleable.TranslateButton_scaleFactor, 1.2f);
 
-        text = a.getString(12);
-        textResId = a.getResourceId(10, 0);
-        textSize = a.getDimensionPixelSize(11, DensityUtil.sp2px(getContext(), 14));
-        textColorRes = a.getResourceId(9, R.color.black);
+        text = a.getString(R.styleable.TranslateButton_buttonText);
+        textResId = a.getResourceId(R.styleable.TranslateButton_buttonTextRes, 0);
+        textSize = a.getDimensionPixelSize(R.styleable.TranslateButton_buttonTextSize, DensityUtil.sp2px(getContext(), 14));
+        textColorRes = a.getResourceId(R.styleable.TranslateButton_buttonTextColor, R.color.black);
 
-        backgroundColors = a.getColorStateList(4);
-        strokeWidth = a.getFloat(1, 0);
-        // This value is passed below as the corner radius, not used as a minimum width.
-        minWidth = a.getLayoutDimension(0, 0);
-        fillColor = a.getColor(5, 0);
+        backgroundColors = a.getColorStateList(R.styleable.TranslateButton_buttonColor);
+        strokeWidth = a.getFloat(R.styleable.TranslateButton_strokeWidth, 0);
+        cornerRadius = a.getLayoutDimension(R.styleable.TranslateButton_cornerRadius, 0);
+        fillColor = a.getColor(R.styleable.TranslateButton_fillColor, 0);
 
-        paddingLeft = a.getDimensionPixelSize(8, 0);
-        paddingRight = a.getDimensionPixelSize(7, 0);
-        paddingTop = a.getDimensionPixelSize(6, 0);
+        paddingLeft = a.getDimensionPixelSize(R.styleable.TranslateButton_textPaddingLeft, 0);
+        paddingRight = a.getDimensionPixelSize(R.styleable.TranslateButton_textPaddingRight, 0);
+        paddingTop = a.getDimensionPixelSize(R.styleable.TranslateButton_textPaddingTop, 0);
 
         a.recycle();
 
@@ -102,7 +100,7 @@ public class TranslateButton extends RoundLayout {
         // pressed look comes from the color filter in onTouchEvent.
         if (backgroundColors != null){
             // This overrides any radius RoundLayout set from its own attributes.
-            setRoundBackground(minWidth, backgroundColors.getDefaultColor());
+            setRoundBackground(cornerRadius, backgroundColors.getDefaultColor());
         }
     }
 
