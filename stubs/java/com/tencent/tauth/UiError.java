@@ -5,13 +5,13 @@ package com.tencent.tauth;
  * message and detail.
  */
 public class UiError {
-    public int a;
-    public String b;
-    public String c;
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
 
     public UiError(int code, String message, String detail) {
-        a = code;
-        b = message;
-        c = detail;
+        errorCode = code;
+        errorMessage = message;
+        errorDetail = detail;
     }
 }

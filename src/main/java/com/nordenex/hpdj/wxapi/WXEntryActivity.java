@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.nordenex.hpdj.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -44,7 +45,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     @Override
     protected void onViewClick(View view) {
-        view.getId();
     }
 
     @Override
@@ -74,26 +74,26 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         wxApi.sendReq(req);
     }
 
-    @Override // com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+    @Override
     public void onReq(BaseReq baseReq) {
-        // Only types 3 and 4 are logged. No request type gets a reply.
+        // Only the get-message and show-message commands are logged. No request type gets a reply.
         switch (baseReq.getType()) {
-            case 3:
-                Logger.log("WXEntryActivity", "COMMAND_GETMESSAGE_FROM_WX");
+            case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
+                Logger.log(TAG, "COMMAND_GETMESSAGE_FROM_WX");
                 return;
-            case 4:
-                Logger.log("WXEntryActivity", "COMMAND_SHOWMESSAGE_FROM_WX");
+            case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
+                Logger.log(TAG, "COMMAND_SHOWMESSAGE_FROM_WX");
                 return;
             default:
                 return;
         }
     }
 
-    @Override // com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+    @Override
     public void onResp(BaseResp baseResp) {
-        // Only errCode 0 counts as success. Any other code shows a toast and closes the screen
+        // Only ERR_OK counts as success. Any other code shows a toast and closes the screen
         // without posting an event.
-        if (baseResp.errCode != 0) {
+        if (baseResp.errCode != BaseResp.ErrCode.ERR_OK) {
             Logger.logMessage(FormatUtils.formatPlaceholders(getString(R.string.wechat_login_fail), baseResp.errCode + "," + baseResp.errStr));
             ToastUtils.show(FormatUtils.formatPlaceholders(getString(R.string.wechat_login_fail), baseResp.errCode + "," + baseResp.errStr));
             finish();

@@ -31,7 +31,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         this.wxApi.handleIntent(getIntent(), this);
     }
 
-    @Override // com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+    @Override
     public void onReq(BaseReq baseReq) {
     }
 
@@ -42,11 +42,11 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         this.wxApi.handleIntent(intent, this);
     }
 
-    @Override // com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+    @Override
     public void onResp(BaseResp baseResp) {
         Logger.log(TAG, "onPayFinish, errCode = " + baseResp.errCode + " , errMsg = " + baseResp.errStr);
-        // Only errCode 0 posts true. Every other code posts false.
-        if (baseResp.errCode == 0) {
+        // Only ERR_OK posts true. Every other code posts false.
+        if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             EventBusHelper.post(new ToggleState(true));
         } else {
             EventBusHelper.post(new ToggleState(false));

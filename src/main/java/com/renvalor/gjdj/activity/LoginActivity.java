@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void onError(UiError error) {
             ToastUtils.showToast("登录失败");
-            Logger.log(logTag, "onError: " + error.c);
+            Logger.log(logTag, "onError: " + error.errorDetail);
         }
 
         @Override

@@ -117,7 +117,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         // Any non-OK code, including user cancel or denial, is reported and the screen closes
         // without posting anything.
         if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
-            Logger.print(FormatUtils.formatPlaceholders(getString(R.string.wechat_login_fail), new Object[]{resp.errCode + "," + resp.errStr}));
+            Logger.print(FormatUtils.formatPlaceholders(getString(R.string.wechat_login_fail), resp.errCode + "," + resp.errStr));
             ToastUtils.show(R.string.wechat_login_fail);
             finish();
         } else {
