@@ -48,7 +48,7 @@ public class CommodityDetailsActivity extends BaseActivity {
     private TranslateButton copyButton, extractButton, resaleButton;
 
     private RedeemDetail detail;
-    private ContactInputDialog extractHelper;
+    private ContactInputDialog contactDialog;
 
     @Override
     protected void initParams() {
@@ -73,7 +73,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         extractButton = (TranslateButton) bindView(R.id.extract_btn, true);
         resaleButton = (TranslateButton) bindView(R.id.resale_btn, true);
 
-        extractHelper = new ContactInputDialog(this);
+        contactDialog = new ContactInputDialog(this);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                 }
                 break;
             case R.id.extract_btn:
-                extractHelper.showFor(this);
+                contactDialog.showFor(this);
                 break;
             case R.id.resale_btn:
                 Intent intent = new Intent();

@@ -57,7 +57,7 @@ public class HomeActivity extends BaseActivity {
     private boolean refreshOnResume = false;
     private boolean switchEnabled = true;
 
-    private GuessDialog betHelper;
+    private GuessDialog guessDialog;
     private FragmentTransaction fragmentTransaction;
     private FragmentManager fragmentManager;
 
@@ -80,7 +80,7 @@ public class HomeActivity extends BaseActivity {
     private RelativeLayout selfBtn;
     private ImageView selfImg;
 
-    private boolean fromSelfTab = false;
+    private boolean systemParamsLoaded = false;
 
     @Override
     protected void initParams() {
@@ -104,7 +104,7 @@ public class HomeActivity extends BaseActivity {
         selfImg = (ImageView) findView(R.id.self_img);
         drawLeft = (DrawLeft) findView(R.id.main_left_drawer_layout);
 
-        betHelper = new GuessDialog(this);
+        guessDialog = new GuessDialog(this);
 
         tabMap = new HashMap<>();
         tabMap.put(R.id.hot_btn, new BottomTabHolder(hotImg, R.mipmap.ic_bottombar_hot_normal,
@@ -139,11 +139,11 @@ public class HomeActivity extends BaseActivity {
 
         // "get_system" is set by LoadingActivity when the system params loaded. When it is false,
         // system params are fetched here first, and the tabs are laid out again once they arrive.
-        fromSelfTab = getIntent().getBooleanExtra("get_system", false);
-        if (!fromSelfTab) {
+        systemParamsLoaded = getIntent().getBooleanExtra("get_system", false);
+        if (!systemParamsLoaded) {
             sendRequest(systemParamsCallback, false);
         }
-        updateTabsVisibility(fromSelfTab);
+        updateTabsVisibility(systemParamsLoaded);
 
         // Logger.init runs only when the storage and phone-state permissions are granted. A denial
         // is ignored, and the screen works without the logger.
@@ -210,7 +210,7 @@ public class HomeActivity extends BaseActivity {
         // picked; otherwise hot is picked.
         if (refreshOnResume) {
             refreshOnResume = false;
-            if (fromSelfTab)
+            if (systemParamsLoaded)
                 updateTabsVisibility(true);
             else {
                 if (betBtn.getVisibility() == View.VISIBLE) {
@@ -296,8 +296,8 @@ public class HomeActivity extends BaseActivity {
      * For example, with 0 and 1 and the guess tab current, the guess button hides and the view
      * goes to hot. The final check covers a start where nothing was picked.
      */
-    private void updateTabsVisibility(boolean get_self) {
-        if (get_self) {
+    private void updateTabsVisibility(boolean systemParamsLoaded) {
+        if (systemParamsLoaded) {
             // getSystemParams must be set before this branch runs. It is called with true only
             // after the params arrived, either from LoadingActivity or from SystemParamsCallback.
             guessBtn.setVisibility(AppPreferences.getInstance().getSystemParams().getSwitchModel()
@@ -353,18 +353,18 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    public void placeBet(String guessName, String leftName, int leftOdd, PlayTypeDetailModel
-            leftPlayTypeDetailModel) {
+    public void placeBet(String guessName, String leftName, int oddsDecimalDigit, PlayTypeDetailModel
+            detail) {
         /*通知投注相关的**/
         if (!checkLogin())
             return;
-        betHelper.showGuess(
-                this, guessFragment.getMenuId2(), guessFragment.getMenuType2(),
-                guessName, leftName, leftOdd, leftPlayTypeDetailModel);
+        guessDialog.showGuess(
+                this, guessFragment.getMenuId(), guessFragment.getMenuType(),
+                guessName, leftName, oddsDecimalDigit, detail);
     }
 
-    public void sendGuess(int position, int id, int position1) {
-        guessFragment.selectMenu(position, id, position1);
+    public void sendGuess(int index, int menuId, int menuType) {
+        guessFragment.selectMenu(index, menuId, menuType);
     }
 
     public void sendOdds(long odds_id, double money, double odds) {
@@ -398,7 +398,7 @@ public class HomeActivity extends BaseActivity {
 
             // Marking the params as loaded makes a later resume after login re-lay out the tabs
             // through the visibility rules.
-            fromSelfTab = true;
+            systemParamsLoaded = true;
             updateTabsVisibility(true);
         }
 
@@ -446,8 +446,8 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    public void setProgressVisible(boolean visible) {
-        betHelper.setBetFinished(visible);
+    public void setBetFinished(boolean success) {
+        guessDialog.setBetFinished(success);
     }
 
     public void openDrawer() {

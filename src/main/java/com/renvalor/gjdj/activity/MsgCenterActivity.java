@@ -136,12 +136,12 @@ public class MsgCenterActivity extends BaseActivity implements SwipeRefreshLayou
         }
 
         @Override
-        public void onFailure(int status, String status2) {
+        public void onFailure(int code, String message) {
             // The spinner is stopped on failure too, and the page number is left as it was so the
             // same page can be retried.
             refreshLayout.setRefreshing(false);
             recyclerView.setLoadingMore(false);
-            ToastUtils.show(status2);
+            ToastUtils.show(message);
         }
     }
 }

@@ -102,9 +102,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
-        onVisibilityChanged(isVisibleToUser);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        onVisibilityChanged(hidden);
     }
 
     protected void initLayout() {
@@ -119,7 +119,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected void initListeners() {
     }
 
-    protected void onVisibilityChanged(boolean visible) {
+    protected void onVisibilityChanged(boolean hidden) {
     }
 
     protected void setContentLayoutId(int viewId) {

@@ -5,16 +5,15 @@ import com.renvalor.gjdj.util.JsonUtils;
 import java.util.List;
 
 /**
- * Live-room payload. The underscore names Host_info and Room_info are kept exactly as they stand,
- * because toJsonString and parseFromJson go through field names. Renaming them changes the JSON
- * shape.
+ * Live-room payload. The underscore names Host_info and Room_info follow the JSON keys, because
+ * toJsonString and parseFromJson go through field names.
  */
 public class Video {
     private long id;
     private Host_info host_info;
     private Room_info room_info;
     /**
-     * Named s as it stands. It is stored and returned without interpretation here.
+     * Stored and returned without interpretation here.
      */
     private  int s;
     private long sid;

@@ -50,8 +50,7 @@ public class GameExpandAdapter extends ExpandableAdapter {
     private int selectedSide = 0;   //0默认  1选中A  2选中B
 
     /**
-     * Passed to the image loader only in NewsListAdapter; here it is built with a 30dp argument
-     * but not read in the shown code.
+     * Built with a 30dp radius but not read here.
      */
     private RoundedCornersTransformation roundedCorners;
 
@@ -116,7 +115,7 @@ public class GameExpandAdapter extends ExpandableAdapter {
         return false;
     }
 
-    private GameHolder holder2;
+    private GameHolder gameHolder;
     private SubListHolder subHolder;
 
     /**
@@ -128,10 +127,10 @@ public class GameExpandAdapter extends ExpandableAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_home_detail, null);
 
-            holder2 = new GameHolder(convertView);
-            convertView.setTag(holder2);
+            gameHolder = new GameHolder(convertView);
+            convertView.setTag(gameHolder);
         }else {
-            holder2 = (GameHolder) convertView.getTag();
+            gameHolder = (GameHolder) convertView.getTag();
         }
 
         final GameItemModel game = model.getGameList().get(position);
@@ -153,53 +152,53 @@ public class GameExpandAdapter extends ExpandableAdapter {
             }
         }
 
-        holder2.timeTxt.setText(FormatUtils.formatWeekMonthDay(game.getPlayTime()));
-        holder2.timeTxt.setVisibility(isShowTime ? View.VISIBLE : View.GONE);
-        holder2.titleTxt.setText(game.getGameTitle() + " " + FormatUtils.formatTime(game.getPlayTime()));
-        holder2.titleATxt.setText(game.getTeamA().getTeamName());
-        holder2.titleBTxt.setText(game.getTeamB().getTeamName());
-        holder2.playNumTxt.setText(FormatUtils.getFormattedString(R.string.play_num, new Object[]{game.getPlayTypeNum()}));
+        gameHolder.timeTxt.setText(FormatUtils.formatWeekMonthDay(game.getPlayTime()));
+        gameHolder.timeTxt.setVisibility(isShowTime ? View.VISIBLE : View.GONE);
+        gameHolder.titleTxt.setText(game.getGameTitle() + " " + FormatUtils.formatTime(game.getPlayTime()));
+        gameHolder.titleATxt.setText(game.getTeamA().getTeamName());
+        gameHolder.titleBTxt.setText(game.getTeamB().getTeamName());
+        gameHolder.playNumTxt.setText(FormatUtils.getFormattedString(R.string.play_num, game.getPlayTypeNum()));
 
         // With two or fewer play types the main pair already covers everything. The count stays
         // INVISIBLE rather than GONE so the layout does not shift.
         if (game.getPlayTypeNum() <= 2) {
-            holder2.playNumTxt.setVisibility(View.INVISIBLE);
+            gameHolder.playNumTxt.setVisibility(View.INVISIBLE);
         }else {
-            holder2.playNumTxt.setVisibility(View.VISIBLE);
+            gameHolder.playNumTxt.setVisibility(View.VISIBLE);
         }
 
         // State 1 means open for betting. Any other state shows the closed marker, and the click
         // handlers below refuse to place a bet.
-        holder2.closeImg.setVisibility(game.getState() == 1 ? View.GONE : View.VISIBLE);
+        gameHolder.closeImg.setVisibility(game.getState() == 1 ? View.GONE : View.VISIBLE);
 
-        GlideUtils.loadImageWithOptionalError(context, game.getMenuImg(), true, holder2.smallIconImg);
+        GlideUtils.loadImageWithOptionalError(context, game.getMenuImg(), true, gameHolder.smallIconImg);
 
         GamePlayTypeModel playType = game.getMainPlayType();
 
-        GlideUtils.loadImageWithOptionalError(context, game.getTeamA().getTeamImg(), true, holder2.iconAImg);
-        GlideUtils.loadImageWithOptionalError(context, game.getTeamB().getTeamImg(), true, holder2.iconBImg);
+        GlideUtils.loadImageWithOptionalError(context, game.getTeamA().getTeamImg(), true, gameHolder.iconAImg);
+        GlideUtils.loadImageWithOptionalError(context, game.getTeamB().getTeamImg(), true, gameHolder.iconBImg);
 
         // The row position travels on the buttons, because the listeners are created once per
         // holder and the view may be rebound to another game.
-        holder2.betAButton.setTag(position);
-        holder2.betBButton.setTag(position);
+        gameHolder.betAButton.setTag(position);
+        gameHolder.betBButton.setTag(position);
 
         if (playType != null) {
             // A missing detail shows "0", as a missing play type does, so a recycled view never
             // keeps the odds of the previous game.
             if (playType.getPlayTypeDetailList().size() > 0)
-                holder2.betAButton.setText(FormatUtils.formatDecimal(playType.getPlayTypeDetailList().get(0).getDetailOdds(), playType.getDotCount()));
+                gameHolder.betAButton.setText(FormatUtils.formatDecimal(playType.getPlayTypeDetailList().get(0).getDetailOdds(), playType.getDotCount()));
             else
-                holder2.betAButton.setText("0");
+                gameHolder.betAButton.setText("0");
 
             if (playType.getPlayTypeDetailList().size() > 1)
-                holder2.betBButton.setText(FormatUtils.formatDecimal(playType.getPlayTypeDetailList().get(1).getDetailOdds(), playType.getDotCount()));
+                gameHolder.betBButton.setText(FormatUtils.formatDecimal(playType.getPlayTypeDetailList().get(1).getDetailOdds(), playType.getDotCount()));
             else
-                holder2.betBButton.setText("0");
+                gameHolder.betBButton.setText("0");
 
         }else {
-            holder2.betAButton.setText("0");
-            holder2.betBButton.setText("0");
+            gameHolder.betAButton.setText("0");
+            gameHolder.betBButton.setText("0");
         }
 
         // selectedSide: 0 means none, 1 means A is pressed, 2 means B is pressed. Only the
@@ -207,19 +206,19 @@ public class GameExpandAdapter extends ExpandableAdapter {
         // selector.
         if (selectedGame == position) {
             if (selectedSide == 0) {
-                holder2.betAButton.setBackgroundResource(R.drawable.selector_top_prob_btn);
-                holder2.betBButton.setBackgroundResource(R.drawable.selector_top_prob_btn);
+                gameHolder.betAButton.setBackgroundResource(R.drawable.selector_top_prob_btn);
+                gameHolder.betBButton.setBackgroundResource(R.drawable.selector_top_prob_btn);
             }else if (selectedSide == 1) {
-                holder2.betAButton.setBackgroundResource(R.mipmap.bg_prob_press);
-                holder2.betBButton.setBackgroundResource(R.drawable.selector_top_prob_btn);
+                gameHolder.betAButton.setBackgroundResource(R.mipmap.bg_prob_press);
+                gameHolder.betBButton.setBackgroundResource(R.drawable.selector_top_prob_btn);
             }else {
-                holder2.betAButton.setBackgroundResource(R.drawable.selector_top_prob_btn);
-                holder2.betBButton.setBackgroundResource(R.mipmap.bg_prob_press);
+                gameHolder.betAButton.setBackgroundResource(R.drawable.selector_top_prob_btn);
+                gameHolder.betBButton.setBackgroundResource(R.mipmap.bg_prob_press);
             }
 
         }else {
-            holder2.betAButton.setBackgroundResource(R.drawable.selector_top_prob_btn);
-            holder2.betBButton.setBackgroundResource(R.drawable.selector_top_prob_btn);
+            gameHolder.betAButton.setBackgroundResource(R.drawable.selector_top_prob_btn);
+            gameHolder.betBButton.setBackgroundResource(R.drawable.selector_top_prob_btn);
         }
 
         return convertView;
@@ -271,7 +270,7 @@ public class GameExpandAdapter extends ExpandableAdapter {
 
     /**
      * Each adapter registers itself with the bus in its constructor. This event is the only path
-     * shown that unregisters it.
+     * that unregisters it.
      */
     @Subscribe
     public void unregisterBus(UnregisterBusEvent event) {

@@ -138,13 +138,13 @@ public class PlayTypeGridAdapter extends BaseAdapter {
 
                         // The position is read from a keyed tag, because the listener is bound
                         // once and the cell may be rebound.
-                        int ii = (Integer) v.getTag(R.id.home_detail_grid_position_tag);
-                        selectedIndex = ii;
+                        int cellPosition = (Integer) v.getTag(R.id.home_detail_grid_position_tag);
+                        selectedIndex = cellPosition;
                         // Only this cell's background changes. A cell selected earlier keeps its
                         // pressed look until a rebind.
                         v.setBackgroundResource(R.mipmap.bg_sub_prob_click);
 
-                        ((HomeActivity)context).placeBet(title, playType.getTypeTitle(), playType.getDotCount(), details.get(ii));
+                        ((HomeActivity)context).placeBet(title, playType.getTypeTitle(), playType.getDotCount(), details.get(cellPosition));
                     }
                 }
             });

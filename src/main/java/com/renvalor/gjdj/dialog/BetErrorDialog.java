@@ -70,8 +70,8 @@ public class BetErrorDialog extends Dialog implements View.OnClickListener {
         sureBtn.setString(text);
     }
 
-    public void setCancelHidden(boolean param) {
-        if (param) {
+    public void setCancelHidden(boolean hidden) {
+        if (hidden) {
             cancelBtn.setVisibility(View.GONE);
         } else {
             cancelBtn.setVisibility(View.VISIBLE);

@@ -124,7 +124,7 @@ public class GuessDialog extends Dialog implements View.OnClickListener {
     private int menuType;
     private int menuId = -1;
     private double odds;
-    private int oddsIndex;
+    private int oddsDecimalDigits;
 
     public GuessDialog(@NonNull Context context) {
         super(context, R.style.bottom_dialog);
@@ -232,17 +232,17 @@ public class GuessDialog extends Dialog implements View.OnClickListener {
         activity = context;
         this.menuId = menuId;
         this.menuType = menuType;
-        oddsIndex = oddsDecimalDigit;
+        oddsDecimalDigits = oddsDecimalDigit;
         // Works on a copy rebuilt from JSON, so changes to the odds never touch the caller's
         // detail object.
         this.detail = PlayTypeDetailModel.parseFromJson(detail.toJsonString());
         // The odds are rounded to oddsDecimalDigit places before any profit maths, so the profit
         // shown matches the odds shown.
-        odds = Double.parseDouble(FormatUtils.formatDecimal(this.detail.getDetailOdds(), oddsIndex));
+        odds = Double.parseDouble(FormatUtils.formatDecimal(this.detail.getDetailOdds(), oddsDecimalDigits));
 
         titleText.setText(guessName);
         titleSubText.setText(guessResult);
-        oddsText.setText("@" + FormatUtils.formatDecimal(this.detail.getDetailOdds(), oddsIndex));
+        oddsText.setText("@" + FormatUtils.formatDecimal(this.detail.getDetailOdds(), oddsDecimalDigits));
         oddsText.setBackgroundColor(context.getResources().getColor(R.color.transparent));
         resultText.setText(detail.getDetailName());
         betText.setText(R.string.guess);
@@ -261,7 +261,7 @@ public class GuessDialog extends Dialog implements View.OnClickListener {
 
     private void updateProfit(double profit) {
         profitText.setVisibility(View.VISIBLE);
-        profitText.setText(FormatUtils.getFormattedString(R.string.expected_profit, trimZeros(FormatUtils.formatDecimal(profit, oddsIndex))));
+        profitText.setText(FormatUtils.getFormattedString(R.string.expected_profit, trimZeros(FormatUtils.formatDecimal(profit, oddsDecimalDigits))));
         betSuccessBtn.setString(FormatUtils.getFormattedString(R.string.betted_and_expected_profit, profitText.getText().toString()));
     }
 
@@ -297,8 +297,8 @@ public class GuessDialog extends Dialog implements View.OnClickListener {
     /**
      * Any call clears isSubmitting, so odds updates from polling resume unless success is shown.
      */
-    public void setBetFinished(boolean param) {
-        if (param) {
+    public void setBetFinished(boolean success) {
+        if (success) {
             betSuccessBtn.setVisibility(View.VISIBLE);
         }
         isSubmitting = false;
@@ -427,10 +427,10 @@ public class GuessDialog extends Dialog implements View.OnClickListener {
             }
 
             detail.setDetailOdds(jsonObject.get("detailOdds").getAsDouble());
-            odds = Double.parseDouble(FormatUtils.formatDecimal(detail.getDetailOdds(), oddsIndex));
+            odds = Double.parseDouble(FormatUtils.formatDecimal(detail.getDetailOdds(), oddsDecimalDigits));
             promptText.setVisibility(View.VISIBLE);
             betText.setText(R.string.change_and_guess);
-            oddsText.setText("@" + FormatUtils.formatDecimal(detail.getDetailOdds(), oddsIndex));
+            oddsText.setText("@" + FormatUtils.formatDecimal(detail.getDetailOdds(), oddsDecimalDigits));
             oddsText.setBackgroundColor(activity.getResources().getColor(R.color.login_btn_bg));
             // The profit is recomputed with the new odds but then hidden until the user
             // acknowledges the change.

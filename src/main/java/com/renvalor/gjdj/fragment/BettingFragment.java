@@ -111,7 +111,7 @@ public class BettingFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
+    protected void onVisibilityChanged(boolean hidden) {
         betList.setVisibility(isVisible() ? View.VISIBLE : View.INVISIBLE);
     }
 

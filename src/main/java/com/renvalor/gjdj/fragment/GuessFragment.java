@@ -73,10 +73,10 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
     private SwipeRefreshLayout refreshLayout;
     private LinearLayout loadFailLayout;
     private LinearLayout noContentLayout;
-    private final int codeZero = 0;
-    private final int codeOne = 1;
-    private final int codeTwo = 2;
-    private final int codeThree = 3;
+    private final int oddsRefreshCode = 0;
+    private final int menuRefreshCode = 1;
+    private final int goldRefreshCode = 2;
+    private final int stateRefreshCode = 3;
     private int page = 1;
     private int pageSize = 10;
     private boolean menuLoaded = false;
@@ -94,10 +94,10 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
 
     private List<Long> pendingIds = new ArrayList<>();
 
-    private Runnable gameTicker = new Runnable() {
+    private Runnable oddsTicker = new Runnable() {
         @Override
         public void run() {
-            pollHandler.sendEmptyMessage(codeZero);
+            pollHandler.sendEmptyMessage(oddsRefreshCode);
             pollHandler.postDelayed(this, 5000L);
         }
     };
@@ -105,7 +105,7 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
     private Runnable menuTicker = new Runnable() {
         @Override
         public void run() {
-            pollHandler.sendEmptyMessage(codeOne);
+            pollHandler.sendEmptyMessage(menuRefreshCode);
             pollHandler.postDelayed(this, 300000L);
         }
     };
@@ -113,7 +113,7 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
     private Runnable goldTicker = new Runnable() {
         @Override
         public void run() {
-            pollHandler.sendEmptyMessage(codeTwo);
+            pollHandler.sendEmptyMessage(goldRefreshCode);
             pollHandler.postDelayed(this, 60000L);
         }
     };
@@ -121,7 +121,7 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
     private Runnable stateTicker = new Runnable() {
         @Override
         public void run() {
-            pollHandler.sendEmptyMessage(codeThree);
+            pollHandler.sendEmptyMessage(stateRefreshCode);
             pollHandler.postDelayed(this, 60000L);
         }
     };
@@ -206,7 +206,7 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
         // Odds poll first after 5 s, gold and game state after 60 s, while menus load at once so
         // the first menu can be selected. Each ticker reposts itself, so it runs until its
         // callbacks are removed.
-        pollHandler.postDelayed(gameTicker, 5000L);
+        pollHandler.postDelayed(oddsTicker, 5000L);
         pollHandler.postDelayed(goldTicker, 60000L);
         pollHandler.postDelayed(stateTicker, 60000L);
         pollHandler.post(menuTicker);
@@ -217,9 +217,9 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
         // Only the odds ticker is paused while hidden; the menu, gold and state tickers keep
         // running. Removing before reposting keeps a single odds ticker when the fragment is shown
         // again.
-        pollHandler.removeCallbacks(gameTicker);
+        pollHandler.removeCallbacks(oddsTicker);
         if (!hidden) {
-            pollHandler.postDelayed(gameTicker, 5000L);
+            pollHandler.postDelayed(oddsTicker, 5000L);
             refreshGoldText();
         }
     }
@@ -337,14 +337,14 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
     /**
      * 获取当前显示菜单id
      */
-    public int getMenuId2() {
+    public int getMenuId() {
         return menuId;
     }
 
     /**
      * 获取当前显示菜单type
      */
-    public int getMenuType2() {
+    public int getMenuType() {
         return menuType;
     }
 
@@ -378,20 +378,20 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case codeZero: //赔率刷新
+                case oddsRefreshCode: //赔率刷新
                     // Odds polling is skipped while logged out and for menu ids below -1; -1
                     // itself ("all") and normal menu ids are polled.
                     if (menuId < -1 || !isLoggedIn()) return;
                     requestData(oddsRequest, false);
                     break;
-                case codeOne: //菜单刷新
+                case menuRefreshCode: //菜单刷新
                     requestData(menuRequest, false);
                     break;
-                case codeTwo:  //金币刷新
+                case goldRefreshCode:  //金币刷新
                     if (!isLoggedIn()) return;
                     requestData(goldRequest, false);
                     break;
-                case codeThree: //游戏状态刷新
+                case stateRefreshCode: //游戏状态刷新
                     if (!isLoggedIn()) return;
                     requestData(stateRequest, false);
                     break;
@@ -731,7 +731,7 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
             // 60-second poll.
             requestData(goldRequest, false);
 
-            ((HomeActivity) getBaseActivity()).setProgressVisible(true);
+            ((HomeActivity) getBaseActivity()).setBetFinished(true);
 
             if (loadingDialog != null)
                 loadingDialog.dismissProgress();
@@ -748,7 +748,7 @@ public class GuessFragment extends BaseFragment implements SwipeRefreshLayout.On
 
         @Override
         public void onFailure(int errorCode, String msg) {
-            ((HomeActivity) getBaseActivity()).setProgressVisible(false);
+            ((HomeActivity) getBaseActivity()).setBetFinished(false);
 
             if (loadingDialog != null)
                 loadingDialog.dismissProgress();

@@ -56,7 +56,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
     private NewsCallback newsCallback = new NewsCallback();
     private BannerCallback bannerCallback = new BannerCallback();
-    private RoundedCornersTransformation pageHelper;
+    private RoundedCornersTransformation roundedCorners;
 
     /**
      * Replaced in initViews by the first menu entry's id from json/top_menu.json, so 1 only holds

@@ -55,7 +55,7 @@ public class SelfFragment extends BaseFragment{
     private Button serverBtn;
     private TextView serverText;
 
-    private BetErrorDialog configHelper;
+    private BetErrorDialog confirmDialog;
     private Dialog serverDialog;
 
     /**
@@ -104,10 +104,10 @@ public class SelfFragment extends BaseFragment{
     }
 
     @Override
-    protected void onVisibilityChanged(boolean isVisibleToUser) {
-        // The flag is onHiddenChanged's hidden, so the name and buttons are refreshed when the
-        // fragment is shown again; a fresh view gets its refresh from onResume().
-        if(!isVisibleToUser){
+    protected void onVisibilityChanged(boolean hidden) {
+        // The name and buttons are refreshed when the fragment is shown again; a fresh view gets
+        // its refresh from onResume().
+        if(!hidden){
             refreshView();
         }
     }

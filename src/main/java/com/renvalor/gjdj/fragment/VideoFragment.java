@@ -41,7 +41,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
     private LoadMoreView loadMoreFooter;
     private Dialog loadingDialog;
     private VideoAdapter videoAdapter;
-    private RoundedCornersTransformation pageHelper;
+    private RoundedCornersTransformation roundedCorners;
 
     private JsonArray menuArray;
 
