@@ -1,6 +1,7 @@
 package com.renvalor.gjdj.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -50,7 +51,7 @@ public class NewsDetailActivity extends BaseActivity implements TopBar.TopbarBut
         loadingBar.setMax(100);
         topBar.getTitleTxt().setEllipsize(TextUtils.TruncateAt.MARQUEE);
         topBar.getTitleTxt().setSelected(true);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(false);

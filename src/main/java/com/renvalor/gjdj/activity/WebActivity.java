@@ -1,6 +1,7 @@
 package com.renvalor.gjdj.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -41,7 +42,7 @@ public class WebActivity extends BaseActivity {
 
         topBar.getTitleTxt().setEllipsize(TextUtils.TruncateAt.MARQUEE);
         topBar.getTitleTxt().setSelected(true);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setUseWideViewPort(false);

@@ -16,6 +16,8 @@ import com.renvalor.gjdj.util.Logger;
 import com.renvalor.gjdj.util.NetworkUtil;
 import com.renvalor.gjdj.util.ToastUtils;
 
+import java.net.HttpURLConnection;
+
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -91,7 +93,7 @@ public abstract class BaseHttpWork {
                         try {
                             Logger.log("BaseHttpWork", "http work fail: code = " + t.code() + " , message = " + t.message());
                             onFailure(-1, t.message());
-                            if (t.code() == 408) {
+                            if (t.code() == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                                 ToastUtils.showToast("连接超时");
                             }
                         } catch (Exception e) {

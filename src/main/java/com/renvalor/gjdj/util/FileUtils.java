@@ -23,8 +23,8 @@ public class FileUtils {
 	private static final long minCacheBytes = 1024 * 1024 * 20;
 
 	public static boolean isSdCardMounted(){
-	    String sdCardExist = Environment.getExternalStorageState();
-	    return sdCardExist.equals(Environment.MEDIA_MOUNTED);
+	    String state = Environment.getExternalStorageState();
+	    return state.equals(Environment.MEDIA_MOUNTED);
 	}
 
 	public static String getCachePath(String name) {
@@ -73,10 +73,10 @@ public class FileUtils {
 	}
 
 	// Returns the first storage location with more free bytes than requested, creating its directory if needed.
-	private static String getCacheDirForSpace(long maxFreeSpace){
+	private static String getCacheDirForSpace(long minFreeBytes){
 		String path = null;
 		File file = null;
-		if(StorageUtils.getPrimaryFreeBytes() > maxFreeSpace){
+		if(StorageUtils.getPrimaryFreeBytes() > minFreeBytes){
 			path = StorageUtils.getPrimaryCacheDir();
 			file = new File(path);
 			if (!file.exists()) {
@@ -85,7 +85,7 @@ public class FileUtils {
 				file.delete();
 				file.mkdirs();
 			}
-		} else if(StorageUtils.getSecondaryFreeBytes() > maxFreeSpace){
+		} else if(StorageUtils.getSecondaryFreeBytes() > minFreeBytes){
 			path = StorageUtils.getSecondaryCacheDir();
 			file = new File(path);
 			if (!file.exists()) {
@@ -94,7 +94,7 @@ public class FileUtils {
 				file.delete();
 				file.mkdirs();
 			}
-		}else if(StorageUtils.getTertiaryFreeBytes() > maxFreeSpace){
+		}else if(StorageUtils.getTertiaryFreeBytes() > minFreeBytes){
 			path = StorageUtils.getTertiaryCacheDir();
 			file = new File(path);
 			if (!file.exists()) {
@@ -103,7 +103,7 @@ public class FileUtils {
 				file.delete();
 				file.mkdirs();
 			}
-		}else if(StorageUtils.getQuaternaryFreeBytes() > maxFreeSpace){
+		}else if(StorageUtils.getQuaternaryFreeBytes() > minFreeBytes){
 			path = StorageUtils.getQuaternaryCacheDir();
 			file = new File(path);
 			if (!file.exists()) {
@@ -112,7 +112,7 @@ public class FileUtils {
 				file.delete();
 				file.mkdirs();
 			}
-		}else if(StorageUtils.getFallbackFreeBytes() > maxFreeSpace){
+		}else if(StorageUtils.getFallbackFreeBytes() > minFreeBytes){
 			// Only this path gets a separator added here and its directory is not created.
 			path = StorageUtils.getFallbackDir() + File.separator;
 		}
@@ -147,11 +147,9 @@ public class FileUtils {
 		// listFiles() returns null for a missing path or a plain file, which sorts as an empty list.
 		File[] listing = path.listFiles();
 		List<File> files = Arrays.asList(listing != null ? listing : new File[0]);
-		Collections.sort(files, new Comparator<Object>() {
+		Collections.sort(files, new Comparator<File>() {
 			@Override
-			public int compare(Object lhs, Object rhs) {
-				File a = (File) lhs;
-				File b = (File) rhs;
+			public int compare(File a, File b) {
 				// Compares by the sign of the length difference, so ties return 0 and larger files
 				// sort later.
 				if(a.length() - b.length() > 0){
@@ -181,11 +179,9 @@ public class FileUtils {
 		File path = new File(filepath);
 		File[] listing = path.listFiles();
 		List<File> files = Arrays.asList(listing != null ? listing : new File[0]);
-		Collections.sort(files, new Comparator<Object>() {
+		Collections.sort(files, new Comparator<File>() {
 			@Override
-			public int compare(Object lhs, Object rhs) {
-				File a = (File) lhs;
-				File b = (File) rhs;
+			public int compare(File a, File b) {
 
 				// Directories come before files; within each group names sort by case-sensitive
 				// compareTo.
@@ -213,11 +209,9 @@ public class FileUtils {
 		if (files == null) {
 			return new File[0];
 		}
-		Arrays.sort(files, new Comparator<Object>() {
+		Arrays.sort(files, new Comparator<File>() {
 			@Override
-			public int compare(Object lhs, Object rhs) {
-				File a = (File) lhs;
-				File b = (File) rhs;
+			public int compare(File a, File b) {
 				if(a.lastModified() - b.lastModified() > 0){
 					return 1;
 				} else if(a.lastModified() - b.lastModified() == 0){
@@ -261,7 +255,7 @@ public class FileUtils {
 	}
 
 	public static String getFormattedFolderSize(File file){
-		return formatFileSize((double)getFolderSize(file));
+		return formatFileSize(getFolderSize(file));
 	}
 
 	public static String formatFileSize(double fileS)
@@ -271,21 +265,20 @@ public class FileUtils {
 		final double GB = 1024.0 * 1024.0 * 1024.0;
 		final double TB = 1024.0 * 1024.0 * 1024.0 * 1024.0;
 
-		double temp = 0.0;
 		// Anything under 1024 bytes shows as "0KB"; for example 1536 bytes gives "1.50KB".
-		if ((temp = fileS / KB) < 1.0) {
+		if (fileS / KB < 1.0) {
 			return "0KB";
-		} else if ((temp = fileS / MB) < 1.0) {
+		} else if (fileS / MB < 1.0) {
 			// Going through Double.toString gives the decimal as printed, so half-up rounding acts
 			// on the shown digits.
 			BigDecimal bd = new BigDecimal(Double.toString(fileS / KB));
 			bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 			return bd.toPlainString() + "KB";
-		} else if ((temp = fileS / GB) < 1.0) {
+		} else if (fileS / GB < 1.0) {
 			BigDecimal bd = new BigDecimal(Double.toString(fileS / MB));
 			bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 			return bd.toPlainString() + "MB";
-		} else if ((temp = fileS / TB) < 1.0) {
+		} else if (fileS / TB < 1.0) {
 			BigDecimal bd = new BigDecimal(Double.toString(fileS / GB));
 			bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 			return bd.toPlainString() + "GB";

@@ -171,7 +171,7 @@ public class FormatUtils {
 	}
 	
 	public static String getFormattedString(int id, Object... args){
-		return formatPlaceholders(ActivityStackManager.getInstance().getContext().getResources().getString(id), (Object[]) args);
+		return formatPlaceholders(ActivityStackManager.getInstance().getContext().getResources().getString(id), args);
 	}
 	
 	/**

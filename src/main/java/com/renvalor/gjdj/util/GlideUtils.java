@@ -55,10 +55,10 @@ public class GlideUtils {
             loadImage(context, resId, imageView);
     }
 
-    public static void loadImageWithOptionalError(Context context, Object resId, boolean useErrorImage, ImageView imageView) {
+    public static void loadImageWithOptionalError(Context context, Object path, boolean useErrorImage, ImageView imageView) {
         if (useErrorImage) {
-            loadImageWithPlaceholder(context, resId, R.mipmap.ic_img_fail, imageView);
+            loadImageWithPlaceholder(context, path, R.mipmap.ic_img_fail, imageView);
         } else
-            loadImage(context, resId, imageView);
+            loadImage(context, path, imageView);
     }
 }
