@@ -57,7 +57,7 @@ public class RechargeActivity extends BaseActivity implements TopBar.TopbarButto
     private NoScrollGridView payList;
     private TranslateButton customerServiceBtn;
 
-    private BetErrorDialog loadingDialog;
+    private BetErrorDialog errorDialog;
     private PayDialog rechargeDialog;
 
     private List<PayItem> items;
